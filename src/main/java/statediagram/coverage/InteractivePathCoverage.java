@@ -26,7 +26,7 @@ public class InteractivePathCoverage {
         assert(sim != null);
 
         eventMap = new EventMap();
-        List<String> curList = model.getCombinationOfEventGuard(model.getTransitions().getReadOnly(),
+        List<Transition> curList = model.getCombinationOfEventGuard(model.getTransitions().getReadOnly(),
                 Model.TYPE_OF_ESCAPING.ESCAPE_QUOTATiON_MARKS,
                 Model.CHOICE_HANDLING.KEEP_TRANS2_COICES, true);
         eventMap.initialize(curList);

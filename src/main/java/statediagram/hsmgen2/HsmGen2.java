@@ -29,6 +29,7 @@ import statediagram.model.StateDepthComparator;
 import statediagram.model.Transition;
 import statediagram.simulator.EventMap;
 import statediagram.simulator2.HsmSimulation2;
+import statediagram.simulator.json.StateWithCoordinates;
 
 import tools.Writer;
 
@@ -177,7 +178,7 @@ public class HsmGen2 {
 
         String code = "";
 
-        ArrayList<IState> highlightedStates = new ArrayList<IState>();
+        ArrayList<StateWithCoordinates> highlightedStates = new ArrayList<StateWithCoordinates>();
         HsmSimulation2 simulation = new HsmSimulation2();
         simulation.init(model.getTree().getRoot(),model);
 

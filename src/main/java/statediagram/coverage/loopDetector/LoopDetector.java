@@ -218,7 +218,7 @@ public class LoopDetector {
 		IState endState = states.get(j);
 
 		// This is recomputed for every (i,j) pair, so n*n times for n leaf states.
-		List<String> allTransitions = aModel.getCombinationOfEventGuard(aModel
+		List<Transition> allTransitions = aModel.getCombinationOfEventGuard(aModel
 				.getTransitions().getReadOnly(),
 				Model.TYPE_OF_ESCAPING.ESCAPE_QUOTATiON_MARKS,
 				Model.CHOICE_HANDLING.RESOLVE_TRANS2_CHOICES, false);

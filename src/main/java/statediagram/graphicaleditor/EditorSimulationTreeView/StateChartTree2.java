@@ -633,7 +633,7 @@ public class StateChartTree2 extends JTree implements ActionListener{
 		if (e.getActionCommand().equals("convert_to_state_with_children")){
 			try{
 				ScXmlGen scxmlgen = new ScXmlGen();
-				List<State>   dummyParam   = new ArrayList<State>();
+				List<Choice>  dummyParam   = new ArrayList<Choice>();
 				Region region              = user_obj.getRegion();
 				IState regionParentState = region.getParent();
 				Model    regionParentModel = dataStore.getSinelaboreModel(regionParentState.getId());
@@ -893,7 +893,7 @@ public class StateChartTree2 extends JTree implements ActionListener{
 			try{
 				IState state = user_obj.getState();
 				ScXmlGen scxmlgen = new ScXmlGen();
-				List<State> dummyParam = new ArrayList<State>();
+				List<Choice> dummyParam = new ArrayList<Choice>();
 				Model model = dataStore.getSinelaboreModel(state.getId());
 				Document doc = scxmlgen.exportFromState( model, state,dummyParam);
 				String exportedState = scxmlgen.getXMLStringFromDocument(doc);
@@ -958,7 +958,7 @@ public class StateChartTree2 extends JTree implements ActionListener{
 			try{
 				IState state = user_obj.getState();
 				ScXmlGen scxmlgen = new ScXmlGen();
-				List<State> dummyParam = new ArrayList<State>();
+				List<Choice> dummyParam = new ArrayList<Choice>();
 				Model model = dataStore.getSinelaboreModel(state.getId());
 				Document doc = scxmlgen.exportFromState( model, state,dummyParam);
 				

@@ -28,7 +28,6 @@ public class C2Gen extends HsmGen2 {
      * Order is C file, debug header, external header, then header; each part goes only to its own
      * writer, and every sub-generator gets this instance for shared settings and helpers.
      */
-    @Override
     public void generateAll ( String machineName, FileWriter codeWriter, FileWriter externalDebugHeaderWriter,
                               FileWriter externalHeaderWriter, FileWriter headerWriter,
                               String fileName, Model model ) throws CodegenException {
@@ -45,7 +44,6 @@ public class C2Gen extends HsmGen2 {
       headerFileGen.generateHeader(machineName, headerWriter, fileName, model);
     }
     
-    @Override
     public void generateValidate ( String machineName, FileWriter codeWriter, FileWriter headerWriter, String fileName, Model model ) {
     	// One validation generator writes both the code file and the header file from the same
     	// machine name.

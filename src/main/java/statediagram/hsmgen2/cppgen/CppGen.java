@@ -426,7 +426,7 @@ public class CppGen extends HsmGen2 {
 	private String getChangeStateHeader(String machineName,IState parent,ActionWriter w,Model model)
 	{
 		String sl="";		
-		Set s = model.getTree().getDirectChilds(parent,false);
+		List s = model.getTree().getDirectChilds(parent,false);
 		for(Iterator i=s.iterator();i.hasNext();)
 		{
 			IState state = (IState)i.next();
@@ -461,7 +461,7 @@ public class CppGen extends HsmGen2 {
 	private String getResetHistoryHeader(ActionWriter w,int indent,String machineName,IState parent,Model model)
 	{
 		String sl="";		
-		Set s = model.getTree().getDirectChilds(parent,false);
+		List s = model.getTree().getDirectChilds(parent,false);
 		for(Iterator i=s.iterator();i.hasNext();)
 		{
 			IState state = (IState)i.next();
@@ -829,7 +829,7 @@ public class CppGen extends HsmGen2 {
 	private String getStateVarInitCode(String machineName,IState parent,Model model) throws CodegenException
 	{
 		String sl="";		
-		Set s = model.getTree().getDirectChilds(parent,false);
+		List s = model.getTree().getDirectChilds(parent,false);
 		ISceleton sceleton = new CppSceleton();
 		for(Iterator i=s.iterator();i.hasNext();)
 		{
@@ -888,7 +888,7 @@ public class CppGen extends HsmGen2 {
 	{
 		String sl="";		
 		
-		Set s = model.getTree().getDirectChilds(parent,false);
+		List s = model.getTree().getDirectChilds(parent,false);
 		for(Iterator i=s.iterator();i.hasNext();)
 		{
 			IState state = (IState)i.next();
@@ -1016,7 +1016,7 @@ public class CppGen extends HsmGen2 {
 	{
 		String sl="";		
 		String clName = machineName+"::";
-		Set s = model.getTree().getDirectChilds(parent,false);
+		List s = model.getTree().getDirectChilds(parent,false);
 		ISceleton sceleton = new CppSceleton();
 		for(Iterator i=s.iterator();i.hasNext();)
 		{

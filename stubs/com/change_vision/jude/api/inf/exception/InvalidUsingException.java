@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Astah Java API, which no registry serves (see README.md, "Stand-ins"):
+ * only the members that AstahApiParser and ActivityAstahParser call.
+ */
+package com.change_vision.jude.api.inf.exception;
+
+public class InvalidUsingException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public InvalidUsingException(String message) {
+		super(message);
+	}
+}
