@@ -111,7 +111,7 @@ public class Glue {
   public int startCommandLineCodegeneration(String outputFileName, String inputFileName) throws Exception {
     // The machine name is the last path element of the output name, e.g. "gen/oven" -> "oven". It
     // is the default until the config sets another one.
-    String machineName = new File(outputFileName).getName();
+    String machineName = (outputFileName == null) ? "" : new File(outputFileName).getName();
     String inputModelFileName = (new File(inputFileName)).getName();
     boolean runtimeWithoutLicense = licensing.checkRuntimeWithoutLicense();
     
@@ -254,6 +254,10 @@ public class Glue {
         }
     }
     
+    // Command-line simulation (-s) generates no code.
+    if (Configuration.getInstance().getSimMode() == Configuration.SimulationMode.CMD_LINE_INTERACTIVE)
+        return;
+
     // The Excel state table is written before any language output, using outputFileName as its
     // base.
     if (Configuration.getInstance().isExcel()) {
@@ -747,7 +751,7 @@ public class Glue {
     public void extractExitMethod(Map<String, String> listOfMethods, String prefix, IState state, String onExitAction, String type) {
         state.clearOnExit();
         String actionNewName = onExitAction.substring(prefix.length());
-        state.setOnEntry(actionNewName);
+        state.setOnExit(actionNewName);
         actionNewName = actionNewName.substring(0,actionNewName.length()-1); // drop the last character
         try {
             listOfMethods.put(actionNewName, type);
