@@ -355,7 +355,7 @@ private String getInnermostActiveState (ActionWriter writer, int indent, String 
             writer.writeln("extern " + rc + ";");
           }
         } else if(eventParameterOnly()) {
-          writer.writeln("extern " + machineName.toUpperCase() + "_INSTANCEDATA_T *" + sceleton.getInstanceVarName() + ";");
+          writer.writeln("extern " + machineName.toUpperCase() + "_INSTANCEDATA_T " + (c.getUseInstancePointer() ? "*" : "") + sceleton.getInstanceVarName() + ";");
         } else if(eventAndInstanceParameter()) {
           // no extern needed, event and instance data are passed as parameters
         }

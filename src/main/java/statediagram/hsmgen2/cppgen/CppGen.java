@@ -1185,7 +1185,7 @@ public class CppGen extends HsmGen2 {
     	w.writeln(w.tab(indent)+"}");
     	w.writeln("");
     	w.writeln(w.tab(indent)+"const char* "+machineName+"::getNameByEvent(const "+machineName.toUpperCase()+"_EVENT_T evt) const {");
-    	w.writeln(w.tab(indent+1)+"return (events+evt_idx[evt]);");
+    	w.writeln(w.tab(indent+1)+"return (events+evt_idx[static_cast<unsigned short>(evt)]);");
     	w.writeln(w.tab(indent)+"}");
         w.writeln("");
 	}
