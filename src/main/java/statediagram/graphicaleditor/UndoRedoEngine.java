@@ -191,6 +191,7 @@ public class UndoRedoEngine {
         m.setAction(parser.getAction());
         m.setHeader(parser.getGeneratorFlags().header);
         m.setCppHeader(parser.getCppStateHeader());
+        m.setDrawLeftRight(((SCXMLParser) parser).getLDR());
         
         /* Apply simple model transformations */
         ModelTransformation modelTransformer = new ModelTransformation();
