@@ -99,6 +99,11 @@ public class Main {
 				}
 				else if (argument.equalsIgnoreCase("-port")){
 					try {
+						// The port is stored in the user properties, so they are read first.
+						if (!hasUserSpecificPropertiesBeenRead) {
+							config.readUserSpecificProperties();
+							hasUserSpecificPropertiesBeenRead = true;
+						}
 						config.setUpdPort(Integer.parseInt(args[i++]));
 						System.out.println("UDP port beeing used is ");
 					}

@@ -11,7 +11,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,9 +45,7 @@ class MainViewSimulationTest {
 		try (DatagramSocket free = new DatagramSocket(0)) {
 			port = free.getLocalPort();
 		}
-		File cfg = new File(dir, "test.cfg");
-		Files.writeString(cfg.toPath(), "UdpPort=" + port + "\n");
-		view = MainViewStarter.start("-S", "-p", "SSC", "-U", cfg.getPath(), model.getPath());
+		view = MainViewStarter.start("-S", "-p", "SSC", "-port", String.valueOf(port), model.getPath());
 	}
 
 	@AfterEach

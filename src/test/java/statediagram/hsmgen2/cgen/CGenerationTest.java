@@ -60,20 +60,12 @@ class CGenerationTest {
 		generate("c_oven", null);
 		assertFilesExist("c_oven.c", "c_oven.h", "c_oven_ext.h", "c_oven_dbg.h");
 
-		// Default settings: instance pointer and event are parameters. The ChangeToState
-		// functions are user supplied unless InlineChangeToStateCode is set; main.c has them.
+		// Default settings: instance pointer and event are parameters, state changes are inlined.
 		String out = compileAndRun("""
 				#include <stdio.h>
 				#include "c_oven_ext.h"
 				#include "c_oven.h"
 				#include "c_oven_dbg.h"
-
-				void c_ovenChangeToState(C_OVEN_INSTANCEDATA_T *instanceVar, C_OVEN_STATES_T state){
-				    instanceVar->stateVar = state;
-				}
-				void c_ovenChangeToStateCooking(C_OVEN_INSTANCEDATA_T *instanceVar, C_OVEN_STATES_T state){
-				    instanceVar->stateVarCooking = state;
-				}
 
 				int main(void){
 				    C_OVEN_INSTANCEDATA_T m = C_OVEN_INSTANCEDATA_INIT;
