@@ -16,7 +16,7 @@ public class MyLogger {
 	private static MyLogger instance = null;
 
 	private MyLogger() {
-		myLogger = Logger.getLogger("sinelabore_log");
+		myLogger = Logger.getLogger("codegen");
 		myLogger.setUseParentHandlers(false);
 		try {
 			FileHandler handler = new FileHandler("%t/codegen.log", true);
