@@ -39,11 +39,7 @@ class CreateCopyOfDocumentTest {
 		if (cfg.getPropertyObject() == null)
 			cfg.readUserSpecificProperties();
 		Configuration.ParserType oldParser = cfg.getParserType();
-		String key = "IncludeTransitionsIntoStatesTheyStartFrom";
-		String oldInclude = cfg.getPropertyObject().getProperty(key);
 		try {
-			// Without this option the export of a state carries no transitions at all.
-			cfg.setIncludeTransitionsIntoStatesTheyStartFrom();
 			cfg.setParserType(Configuration.ParserType.SCXML);
 			Glue glue = new Glue();
 			glue.parseInputFile(CodegenProcess.resource("models/copy_choice.xml", dir).getPath());
@@ -80,7 +76,6 @@ class CreateCopyOfDocumentTest {
 			assertTrue(hasTransition(model, "Twin_Work", "Idle", "evStop"), clipboard);
 		} finally {
 			cfg.setParserType(oldParser);
-			cfg.getPropertyObject().setProperty(key, oldInclude);
 		}
 	}
 
