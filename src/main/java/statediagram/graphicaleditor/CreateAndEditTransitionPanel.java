@@ -243,56 +243,11 @@ public class CreateAndEditTransitionPanel extends JDialog {
         gridBagConstraints.insets = new Insets(7, 6, 0, 5);
         getContentPane().add(targetComboBox, gridBagConstraints);
 
-        jLabelEvent.setText("Event:");
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-        gridBagConstraints.insets = new Insets(12, 6, 0, 0);
-        getContentPane().add(jLabelEvent, gridBagConstraints);
+        addArea(jLabelEvent, "Event:", 12, eventTextArea, 2, jScrollPaneEvent, 2);
 
-        eventTextArea.setColumns(1);
-        eventTextArea.setRows(2);
-        eventTextArea.setTabSize(4);
-        eventTextArea.setCodeFoldingEnabled(true);
-        eventTextArea.setMinimumSize(new java.awt.Dimension(3, 16));
-        jScrollPaneEvent.setViewportView(eventTextArea);
-        jScrollPaneEvent.setLineNumbersEnabled(true);
-        addArea(jScrollPaneEvent, 2);
+        addArea(jLabelGuard, "Guard:", 6, guardTextArea, 2, jScrollPaneGuard, 4);
 
-        jLabelGuard.setText("Guard:");
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 3;
-        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-        gridBagConstraints.insets = new Insets(6, 6, 0, 0);
-        getContentPane().add(jLabelGuard, gridBagConstraints);
-
-        guardTextArea.setColumns(1);
-        guardTextArea.setRows(2);
-        guardTextArea.setTabSize(4);
-        guardTextArea.setCodeFoldingEnabled(true);
-        guardTextArea.setMinimumSize(new java.awt.Dimension(3, 16));
-        jScrollPaneGuard.setViewportView(guardTextArea);
-        jScrollPaneGuard.setLineNumbersEnabled(true);
-        addArea(jScrollPaneGuard, 4);
-
-        jLabelAction.setText("Action:");
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 5;
-        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
-        gridBagConstraints.insets = new Insets(6, 6, 0, 0);
-        getContentPane().add(jLabelAction, gridBagConstraints);
-
-        actionTextArea.setColumns(1);
-        actionTextArea.setRows(3);
-        actionTextArea.setTabSize(4);
-        actionTextArea.setCodeFoldingEnabled(true);
-        actionTextArea.setMinimumSize(new java.awt.Dimension(3, 16));
-        jScrollPaneAction.setViewportView(actionTextArea);
-        jScrollPaneAction.setLineNumbersEnabled(true);
-        addArea(jScrollPaneAction, 6);
+        addArea(jLabelAction, "Action:", 6, actionTextArea, 3, jScrollPaneAction, 6);
 
         innerEventCheckBox.setText("Inner");
         innerEventCheckBox.setHorizontalTextPosition(SwingConstants.LEFT);
@@ -379,8 +334,27 @@ public class CreateAndEditTransitionPanel extends JDialog {
     }
 
     // The three areas span all four columns and share the extra height equally.
-    private void addArea(RTextScrollPane pane, int row) {
+    /**
+     * Adds a labelled code area: the label in the row above the area, top inset labelTop.
+     */
+    private void addArea(JLabel label, String text, int labelTop, RSyntaxTextArea area, int rows, RTextScrollPane pane, int row) {
+        label.setText(text);
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = row - 1;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.insets = new Insets(labelTop, 6, 0, 0);
+        getContentPane().add(label, gridBagConstraints);
+
+        area.setColumns(1);
+        area.setRows(rows);
+        area.setTabSize(4);
+        area.setCodeFoldingEnabled(true);
+        area.setMinimumSize(new java.awt.Dimension(3, 16));
+        pane.setViewportView(area);
+        pane.setLineNumbersEnabled(true);
+
+        gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = row;
         gridBagConstraints.gridwidth = 4;

@@ -867,8 +867,12 @@ public class MainView extends JFrame {
             }
             model.renameState(s, name);
         }
+        // The setters append to the code a state has, so it is cleared first.
+        s.clearOnEntry();
         s.setOnEntry(dlg.getEntryCode());
+        s.clearOnExit();
         s.setOnExit(dlg.getExitCode());
+        s.clearAction();
         s.setAction(dlg.getActionCode());
         s.setNote(dlg.getNote());
         s.setRank(dlg.getRank());

@@ -21,6 +21,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,6 +109,25 @@ class MainViewTest {
 	}
 
 	@Test
+	void editingAStateReplacesItsCode() throws Exception {
+		StateChartTree2 tree = find(view, StateChartTree2.class, t -> true);
+		onEdt(() -> {
+			tree.setSelectionPath(new TreePath(stateNode("Busy").getPath()));
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> tree.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "edit_state")));
+		assertTrue(MainViewStarter.waitFor(() -> createDialog() != null, 10000), "no edit state dialog");
+		onEdt(() -> {
+			CreateAndEditStatePanel dlg = createDialog();
+			find(dlg, RSyntaxTextArea.class, a -> "start();".equals(a.getText())).setText("begin();");
+			find(dlg, JButton.class, b -> "OK".equals(b.getText())).doClick();
+			return null;
+		});
+		assertTrue(MainViewStarter.waitFor(() -> createDialog() == null, 10000), "the dialog stays open");
+		assertEquals("begin();", onEdt(() -> ((StateChartTreeNode) stateNode("Busy").getUserObject()).getState().getOnEntry()));
+	}
+
+	@Test
 	void aClickOnAStateInTheDiagramSelectsItInTheTree() throws Exception {
 		ImageComponent2 image = onEdt(() -> {
 			JTabbedPane tabs = find(view, JTabbedPane.class, t -> t.indexOfTab("Main") >= 0);
@@ -144,14 +166,19 @@ class MainViewTest {
 	}
 
 	private boolean treeHasState(String name) {
+		return stateNode(name) != null;
+	}
+
+	private DefaultMutableTreeNode stateNode(String name) {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode) view.editorDefaultTreeModel().getRoot();
 		Enumeration<?> nodes = root.depthFirstEnumeration();
 		while (nodes.hasMoreElements()) {
-			StateChartTreeNode node = (StateChartTreeNode) ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
+			DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) nodes.nextElement();
+			StateChartTreeNode node = (StateChartTreeNode) treeNode.getUserObject();
 			if (node.getNodeType() == StateChartTreeNode.NodeType.STATE && node.getState() != null
 					&& name.equals(node.getState().getName()))
-				return true;
+				return treeNode;
 		}
-		return false;
+		return null;
 	}
 }

@@ -43,21 +43,26 @@ public class CppGenFactoryWriter extends HsmGen2 {
 		}
 	}
 
-	private void generateFactoryH(String fsmName, FileWriter w, String testFile, Model testdata) {
-
+	/**
+	 * Writer for one generated file, which starts with the copyright and the generated-from lines.
+	 */
+	private ActionWriter beginFile(FileWriter w, String testFile) {
 		this.outFile = w;
-		int sc = 0;
 		ISceleton sceleton = new CppSceleton();
-
-		final String version = Configuration.getInstance().getVersion();
 		ActionWriter b = new ActionWriter();
 		b.setFileWriter(w);
 
-		CppGenHelper h = new CppGenHelper();
-
 		generateCopyright(b, sceleton);
 		b.writeln(sceleton.commentBegin() + " This file is generated from " + testFile + " - do not edit manually " + sceleton.commentEnd());
-		b.writeln(sceleton.commentBegin() + " Generated on: " + Configuration.getInstance().getGenerationDate() + version + " */\n\n");
+		b.writeln(sceleton.commentBegin() + " Generated on: " + Configuration.getInstance().getGenerationDate() + Configuration.getInstance().getVersion() + " */\n\n");
+		return b;
+	}
+
+	private void generateFactoryH(String fsmName, FileWriter w, String testFile, Model testdata) {
+
+		int sc = 0;
+		ActionWriter b = beginFile(w, testFile);
+		CppGenHelper h = new CppGenHelper();
 
 		h.getHeaderProtectionString(b, fsmName.toUpperCase() + h.getHeaderSubstring() + "_FACTORY");
 		b.writeln("");
@@ -111,17 +116,8 @@ public class CppGenFactoryWriter extends HsmGen2 {
 
 	private void generateFactoryCpp(String fsmName, FileWriter w, String testFile, Model testdata) {
 
-		this.outFile = w;
 		int sc = 0;
-		ISceleton sceleton = new CppSceleton();
-
-		final String version = Configuration.getInstance().getVersion();
-		ActionWriter b = new ActionWriter();
-		b.setFileWriter(w);
-
-		generateCopyright(b, sceleton);
-		b.writeln(sceleton.commentBegin() + " This file is generated from " + testFile + " - do not edit manually " + sceleton.commentEnd());
-		b.writeln(sceleton.commentBegin() + " Generated on: " + Configuration.getInstance().getGenerationDate() + version + " */\n\n");
+		ActionWriter b = beginFile(w, testFile);
 
 		b.writeln("#include \"" + fsmName + "Factory.h\"");
 		b.writeln("");
