@@ -92,6 +92,19 @@ class TargetLanguageTest {
 	}
 
 	@Test
+	void swiftRegionHandlersTakeTheMessageAndCsharpFindsBothTopLeaves() throws Exception {
+		// The fan's top level has two leaves, Off and On; On holds the regions Motor and Blade.
+		model = CodegenProcess.resource("models/c_fan.xml", dir);
+		generate("SWIFT", "fan");
+		String swift = read("fan.swift");
+		assertTrue(swift.contains("func processEvent( msg : Events ) -> Int {"), swift);
+		assertTrue(swift.contains("func fanMotor(msg : Events) -> Int {") && swift.contains("fanMotor( msg : msg )"), swift);
+		generate("CSHARP", "fan");
+		String cs = read("fan.cs").replaceAll("\\s", "");
+		assertTrue(cs.contains("if(IsInOn()){returnStates.On;}elseif(IsInOff()){returnStates.Off;}else"), cs);
+	}
+
+	@Test
 	void sscOutputIsReadBack() throws Exception {
 		generate("SSC", "copy");
 		String ssc = read("copy.xml");

@@ -120,7 +120,7 @@ public class CodeEditorDialog extends javax.swing.JDialog {
             break;
 
         case SCXML:
-            selectLanguageComboBox.setSelectedItem("SCXML");
+            selectLanguageComboBox.setSelectedItem("XML/SSC");
             stateClassTextArea.setEnabled(false);
             break;
 
@@ -193,7 +193,7 @@ public class CodeEditorDialog extends javax.swing.JDialog {
         case "Lua":
             genLang = Configuration.LanguageType.LUA;
             break;
-        case "SCXML":
+        case "XML/SSC":
             genLang = Configuration.LanguageType.SCXML;
             break;
         case "CSharp":

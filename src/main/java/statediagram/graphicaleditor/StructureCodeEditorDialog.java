@@ -102,7 +102,7 @@ public class StructureCodeEditorDialog extends javax.swing.JDialog {
         stateClassTextArea.setEnabled(false);
       }
       case SCXML ->  {
-        selectLanguageComboBox.setSelectedItem("SCXML");
+        selectLanguageComboBox.setSelectedItem("XML/SSC");
         stateClassTextArea.setEnabled(false);
       }
       case  CSHARP->  {
@@ -150,7 +150,7 @@ public class StructureCodeEditorDialog extends javax.swing.JDialog {
       case "Python" -> langType = LanguageType.PYTHON;
       case "Swift" -> langType = LanguageType.SWIFT;
       case "Lua" -> langType = LanguageType.LUA;
-      case "SCXML" ->langType = LanguageType.SCXML;
+      case "XML/SSC" ->langType = LanguageType.SCXML;
       case "CSharp" ->langType = LanguageType.CSHARP;
       case "Rust" ->langType = LanguageType.RUST;
       }

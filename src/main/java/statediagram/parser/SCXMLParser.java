@@ -562,7 +562,7 @@ public class SCXMLParser extends ParserBase {
 				boolean bLdr = parseLRD(e.getText());
 				if (submachine != null)
 					submachine.setDrawLeftRight(bLdr);
-				else
+				else if (t == rootTree)
 					ldr = bLdr;
 			} else if (e.getName().compareTo("Attributes") == 0) {
 				// The list holds only the entries of the last Attributes element parsed.

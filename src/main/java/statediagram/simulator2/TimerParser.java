@@ -78,7 +78,7 @@ public class TimerParser {
 		int i = text.indexOf(TIMER_KEYWORD);
 		// Only text after the keyword is kept. A line without the keyword yields an empty string
 		// and is skipped by parse().
-		if (i > 0) {
+		if (i >= 0) {
 			s = text.substring(i + TIMER_KEYWORD.length());
 			return s;
 		}

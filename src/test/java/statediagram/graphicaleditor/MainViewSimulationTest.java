@@ -1,6 +1,7 @@
 package statediagram.graphicaleditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static statediagram.graphicaleditor.MainViewStarter.find;
 import static statediagram.graphicaleditor.MainViewStarter.onEdt;
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JToggleButton;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,15 +79,29 @@ class MainViewSimulationTest {
 
 	@Test
 	void aTimerEventFiresByItself() throws Exception {
+		// Idle's entry code has a timer command at the start of a line and one after "//".
 		onEdt(() -> {
 			find(view, JCheckBox.class, c -> "Activate Timers".equals(c.getText())).setSelected(true);
 			startButton().doClick();
 			return null;
 		});
-		// Idle's entry code starts a 300 ms timer that sends evTick.
+		// It starts a 300 ms timer that sends evTick.
 		assertEquals(List.of("Idle"), onEdt(this::activeStates));
 		assertTrue(MainViewStarter.waitFor(() -> activeStates().equals(List.of("Ticked")), 10000),
 				"still in " + onEdt(this::activeStates));
+	}
+
+	@Test
+	void theEventListShowsTheTransitionsNotYetTaken() throws Exception {
+		JTree events = find(view, JTree.class, t -> "Event List".equals(t.getName()));
+		onEdt(() -> {
+			startButton().doClick();
+			view.eventHandleEventTreeClicked("evGo");
+			return null;
+		});
+		String tip = onEdt(events::getToolTipText);
+		assertTrue(tip != null && tip.contains("Remaining transitions:") && tip.contains("evTick"), tip);
+		assertFalse(tip.contains("evGo"), tip);
 	}
 
 	private JToggleButton startButton() {

@@ -490,6 +490,7 @@ public class EditorSimulationTreeView extends javax.swing.JPanel {
         }
 
         htmlLabel += "</HTML>";
+        eventTree.setToolTipText(htmlLabel);
 
     }
 

@@ -443,7 +443,7 @@ public class CsharpGen extends HsmGen2 {
 		int idx = list.size() - 1;
 
 		for (int i = list.size(); i > 0;) {
-			if (firstRun == false && idx > 0) {
+			if (firstRun == false && idx >= 0) {
 
 				multipleLeaves = true;
 			}

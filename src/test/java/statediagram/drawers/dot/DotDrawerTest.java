@@ -195,6 +195,9 @@ class DotDrawerTest {
 	@Test
 	void doxygenOptionPutsAGraphThatDotAcceptsIntoTheCFile() throws Exception {
 		File xml = CodegenProcess.resource("models/dot_machine.xml", dir);
+		// The region Left is laid out left-right on its own; the machine's graph stays top-down.
+		Files.writeString(xml.toPath(), Files.readString(xml.toPath(), StandardCharsets.ISO_8859_1).replace("<Region Name=\"Left\">",
+				"<Region Name=\"Left\"><LayoutLRDirection>yes</LayoutLRDirection>"), StandardCharsets.ISO_8859_1);
 		CodegenProcess p = CodegenProcess.codegen(dir, null, "-p", "SSC", "-l", "CX", "-doxygen", "-o", "machine", xml.getName());
 		assertEquals(0, p.exitCode, p.toString());
 		String c = Files.readString(new File(dir, "machine.c").toPath(), StandardCharsets.ISO_8859_1);
@@ -203,6 +206,7 @@ class DotDrawerTest {
 		assertTrue(start >= 0 && end > start, c);
 		String graph = c.substring(start + 5, end);
 		assertFalse(graph.contains("*/"), graph);
+		assertTrue(graph.contains("rankdir=TB;"), graph);
 
 		CodegenProcess dot = CodegenProcess.run(dir, graph, "dot", "-Tjson");
 		assertEquals(0, dot.exitCode, dot + "\n--- input\n" + graph);
