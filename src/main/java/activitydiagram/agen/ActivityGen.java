@@ -82,6 +82,9 @@ public class ActivityGen {
         i--;
         writer.writeln("");
       } else {// we arrive here if the node has no outgoing edges
+        writer.writeln("break;", i);
+        i--;
+        writer.writeln("");
         continue;
       }
     }
@@ -150,8 +153,8 @@ public class ActivityGen {
       if (node instanceof Action) {
         Action a = (Action) node;
         if (a.hasEffect()) {
-          a.getEffect().trim();
-          writer.writeln(writer.indent(a.getEffect(), i, true), i);
+          String effect = a.getEffect().trim();
+          writer.writeln(writer.indent(effect, i, true), i);
         }
       }
       /*
@@ -174,11 +177,8 @@ public class ActivityGen {
         generateIfThenElse(targetNodeFromFirstEdge, model, writer, i);
       } else if (targetNodeFromFirstEdge instanceof MergeNode) {
         // Merge nodes have no case, so the jump goes straight to the first successor of the merge.
-        // Only one merge node is skipped here.
-        Node target = model.getTargetNodeFromFirstEdge(model, targetNodeFromFirstEdge);
         writer.writeln(sceleton.commentBegin() + " Target is the outgoing edge of the merge node " + sceleton.commentEnd(), i);
-
-        writer.writeln("id=" + model.getUniqeName(target.getNodeId()) + ";", i);
+        writeJump(targetNodeFromFirstEdge, model, writer, i);
       } else {
         writer.writeln("id=" + model.getUniqeName(targetNodeFromFirstEdge.getNodeId()) + ";", i);
       }
@@ -198,20 +198,30 @@ public class ActivityGen {
       String target = edge.getTarget();
       if (firstRun) {
         writer.writeln("if(" + edge.getGuard() + "){", i);
-        writer.writeln("id = " + mode.getUniqeName(target) + ";", i + 1);
+        writeJump(mode.getNodeFromId(target), mode, writer, i + 1);
         firstRun = false;
       } else {
         if (it.hasNext()) {
           writer.writeln("}else if(" + edge.getGuard() + "){", i);
-          writer.writeln("id = " + mode.getUniqeName(target) + ";", i + 1);
+          writeJump(mode.getNodeFromId(target), mode, writer, i + 1);
         } else {
           writer.writeln("}else{", i);
-          writer.writeln("id = " + mode.getUniqeName(target) + ";", i + 1);
+          writeJump(mode.getNodeFromId(target), mode, writer, i + 1);
           writer.writeln("}", i);
         }
       }
     }
     writer.write("");
+  }
+
+  /** Writes the jump to target: merge nodes are passed through, a decision becomes an if/else chain. */
+  protected void writeJump(Node target, ActivityModel model, Writer writer, int i) throws CodegenException {
+    while (target instanceof MergeNode)
+      target = model.getTargetNodeFromFirstEdge(model, target);
+    if (target instanceof DecisionNode)
+      generateIfThenElse(target, model, writer, i);
+    else
+      writer.writeln("id = " + model.getUniqeName(target.getNodeId()) + ";", i);
   }
 
   /**

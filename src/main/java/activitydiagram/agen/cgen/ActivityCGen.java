@@ -4,7 +4,6 @@ import activitydiagram.agen.ActivityGen;
 import activitydiagram.agen.IActivitySceleton;
 import activitydiagram.model.Activity;
 import activitydiagram.model.ActivityModel;
-import activitydiagram.model.DecisionNode;
 import activitydiagram.model.Node;
 
 import codegen.CodegenException;
@@ -130,12 +129,7 @@ public class ActivityCGen extends ActivityGen {
        * target of the first outgoing edge of the initial node
        */
       Node targetNodeFromFirstEdge = model.getTargetNodeFromFirstEdge(model, a.getInitialNode());
-      if (targetNodeFromFirstEdge instanceof DecisionNode) {
-        // Initial edge leads to a decision: generate the guarded assignments
-        generateIfThenElse(targetNodeFromFirstEdge, model, writer, i + 1);
-      } else {
-        writer.writeln("id = " + model.getUniqeName(targetNodeFromFirstEdge.getNodeId()) + ";", i + 1);
-      }
+      writeJump(targetNodeFromFirstEdge, model, writer, i + 1);
       generate(writer, model, a, modelName);
       // Only the root activity returns a code to its caller
       if (model.getRootActivity().equals(a)) {
