@@ -43,6 +43,9 @@ public class ActivityModelTransformation {
 					Node n2 = model.getSourceNodeFromFirstEdge(model,
 							current);
 					Action a2 = (Action) n2;
+					if (a2.getOutgoingEdgesIds().size() != 1) {
+						continue;
+					}
 
 					// merge action nodes
 					if (toDeleteNodes.contains(current)) {
