@@ -166,6 +166,7 @@ public class ActivityAstahParser extends ActivityParser {
 
             ProjectAccessor pa = AstahAPI.getAstahAPI().getProjectAccessor();
             pa.open(filename, true, false, true);
+            try {
 
             // load all activity diagrams
             IActivityDiagram[] dgms = getAllActivityDiagrams(pa.getProject());
@@ -216,6 +217,9 @@ public class ActivityAstahParser extends ActivityParser {
 
 			// read annotations, etc.
 			processNotes(model);
+            } finally {
+                pa.close();
+            }
 
 		} catch (ClassNotFoundException | LicenseNotFoundException
 				| NonCompatibleException | IOException
