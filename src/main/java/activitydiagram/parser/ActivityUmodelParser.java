@@ -122,8 +122,10 @@ public class ActivityUmodelParser extends ActivityXMIParser {
 		// breaks.
 		if (ownedComment != null) {
 			String effect = ownedComment.getAttributeValue("body");
-			effect = replaceSpecialLineEndChar(effect);
-			action.setEffect(effect);
+			if (effect != null) {
+				effect = replaceSpecialLineEndChar(effect);
+				action.setEffect(effect);
+			}
 		}
 	}
 
@@ -158,7 +160,9 @@ public class ActivityUmodelParser extends ActivityXMIParser {
 
 	@Override
 	public void parseActionEffect(Action action, String effect) {
-		// Same conversion as for owned comments; the effect must be non-null.
+		// Same conversion as for owned comments; a missing effect is skipped.
+		if (effect == null)
+			return;
 		effect = replaceSpecialLineEndChar(effect);
 		action.setEffect(effect);
 	}
