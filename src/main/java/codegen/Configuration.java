@@ -711,8 +711,9 @@ public class Configuration {
             // The name comes from getConfigFileName, so setConfigFileName must be called before
             // this method. A relative name resolves against the working directory.
             File f = new File(this.getConfigFileName());
-            FileInputStream in = new FileInputStream(f);
-            applicationProps.load(in);
+            try (FileInputStream in = new FileInputStream(f)) {
+                applicationProps.load(in);
+            }
             this.absolutePathConfigFileName = f.getAbsolutePath();
             System.out.println("Config path: " + this.absolutePathConfigFileName);
         } catch (IOException e) {
@@ -732,8 +733,9 @@ public class Configuration {
             if (f.exists())
                 System.out.print("Configuration file codegen.cf found.\n");
 
-            FileInputStream in = new FileInputStream(f);
-            applicationProps.load(in);
+            try (FileInputStream in = new FileInputStream(f)) {
+                applicationProps.load(in);
+            }
             // The path of codegen.cf replaces the one recorded for the project file.
             this.absolutePathConfigFileName = f.getAbsolutePath();
             System.out.println("Config path: " + this.absolutePathConfigFileName);
@@ -749,8 +751,9 @@ public class Configuration {
             String path = FileUtilities.combinePathAndFilename(userHome, fileName);
 
             File f = new File(path);
-            FileInputStream in = new FileInputStream(f);
-            applicationProps.load(in);
+            try (FileInputStream in = new FileInputStream(f)) {
+                applicationProps.load(in);
+            }
         } catch (IOException e) {
             System.out.print("No default configuration in user folder (codegen.cfg).\n");
             System.out.print("Only project specific ones used.\n");
@@ -776,8 +779,9 @@ public class Configuration {
             // Read project specific configuration
             String path = FileUtilities.combinePathAndFilename(inputPath, configFileName);
             File f = new File(path);
-            FileInputStream in = new FileInputStream(f);
-            applicationProps.load(in);
+            try (FileInputStream in = new FileInputStream(f)) {
+                applicationProps.load(in);
+            }
         } catch (IOException e) {
             return 1;
         }
