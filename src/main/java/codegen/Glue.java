@@ -287,26 +287,32 @@ public class Glue {
     if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.JAVA) {
       File outputFile = new File(outputFileName + ".java");
       outFile = new FileWriter(outputFile);
-      new JGen(model, machineName).generateJavaFile(machineName,
-          outFile, inputModelFileName, model);
-
-      outFile.close();
+      try {
+        new JGen(model, machineName).generateJavaFile(machineName,
+            outFile, inputModelFileName, model);
+      } finally {
+        outFile.close();
+      }
 
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.CSHARP) {
       File outputFile = new File(outputFileName + ".cs");
       outFile = new FileWriter(outputFile);
-      new CsharpGen(model, machineName).generateCsharpFile(machineName, outFile, inputModelFileName,
-            model);
-
-      outFile.close();
+      try {
+        new CsharpGen(model, machineName).generateCsharpFile(machineName, outFile, inputModelFileName,
+              model);
+      } finally {
+        outFile.close();
+      }
 
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.PYTHON) {
       File outputFile = new File(outputFileName + ".py");
       outFile = new FileWriter(outputFile);
-      new PyGen(model, machineName).generatePythonFile(machineName, outFile,
-            inputModelFileName, model);
-
-      outFile.close();
+      try {
+        new PyGen(model, machineName).generatePythonFile(machineName, outFile,
+              inputModelFileName, model);
+      } finally {
+        outFile.close();
+      }
 
 
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.CX) {
@@ -327,12 +333,15 @@ public class Glue {
       FileWriter outFileName_DBG_H = new FileWriter(outputFileName_DBG_H);
       // One call fills four files. For an output name "gen/oven" they are gen/oven.c,
       // gen/oven_dbg.h, gen/oven_ext.h and gen/oven.h.
-      c2Gen.generateAll(machineName, outFile, outFileName_DBG_H,
-              outFileExt_H, outFileName_H, inputModelFileName, model);
-      outFile.close();
-      outFileName_DBG_H.close();
-      outFileName_H.close();
-      outFileExt_H.close();
+      try {
+        c2Gen.generateAll(machineName, outFile, outFileName_DBG_H,
+                outFileExt_H, outFileName_H, inputModelFileName, model);
+      } finally {
+        outFile.close();
+        outFileName_DBG_H.close();
+        outFileName_H.close();
+        outFileExt_H.close();
+      }
 
       // The earlier writers are closed before the local variables are reused for the _validate.c
       // and _validate.h files.
@@ -343,9 +352,12 @@ public class Glue {
         outputFileExt_H = new File(outputFileName + "_validate" + ".h");
         outFileExt_H = new FileWriter(outputFileExt_H);
 
-        c2Gen.generateValidate(machineName, outFile, outFileExt_H, inputModelFileName, model);
-        outFileExt_H.close();
-        outFile.close();
+        try {
+          c2Gen.generateValidate(machineName, outFile, outFileExt_H, inputModelFileName, model);
+        } finally {
+          outFileExt_H.close();
+          outFile.close();
+        }
       }
       
       if (Configuration.getInstance().isTrace()) {
@@ -373,18 +385,22 @@ public class Glue {
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.SWIFT) {
       File outputFile = new File(outputFileName + ".swift");
       outFile = new FileWriter(outputFile);
-      new SwiftGen(model, machineName).generateSwiftFile(machineName,
-              outFile, inputModelFileName, model);
-
-      outFile.close();
+      try {
+        new SwiftGen(model, machineName).generateSwiftFile(machineName,
+                outFile, inputModelFileName, model);
+      } finally {
+        outFile.close();
+      }
 
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.LUA) {
       File outputFile = new File(outputFileName + ".lua");
       outFile = new FileWriter(outputFile);
-      new LuaGen(model, machineName).generateLuaFile(machineName,
-              outFile, inputModelFileName, model);
-
-      outFile.close();
+      try {
+        new LuaGen(model, machineName).generateLuaFile(machineName,
+                outFile, inputModelFileName, model);
+      } finally {
+        outFile.close();
+      }
 
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.RUST) {
       File outputFile = new File(outputFileName + ".rs");
@@ -394,33 +410,44 @@ public class Glue {
       // The .rs file name still comes from outputFileName.
       machineName = RustGen.makeFistCharUpperCase(machineName);
       
-      new RustGen(model, machineName).generateRustFile(machineName,
-              outFile, inputModelFileName, model);
-
-      outFile.close();
+      try {
+        new RustGen(model, machineName).generateRustFile(machineName,
+                outFile, inputModelFileName, model);
+      } finally {
+        outFile.close();
+      }
 
 
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.CPPX) {
       File outputFile = new File(outputFileName + ".cpp");
       outFile = new FileWriter(outputFile);
       CppGen cppGen = new CppGen(model, machineName);
-      cppGen.generateCppStateMachineCppFile(machineName,
-              outFile, inputModelFileName, model);
-      outFile.close();
+      try {
+        cppGen.generateCppStateMachineCppFile(machineName,
+                outFile, inputModelFileName, model);
+      } finally {
+        outFile.close();
+      }
 
       outputFile = new File(outputFileName + ".h");
       outFile = new FileWriter(outputFile);
 
-      cppGen.generateCppStateMachineHeaderFile(machineName, outFile, inputModelFileName,
-              model);
-      outFile.close();
+      try {
+        cppGen.generateCppStateMachineHeaderFile(machineName, outFile, inputModelFileName,
+                model);
+      } finally {
+        outFile.close();
+      }
 
       outputFile = new File(outputFileName + "_ext.h");
       outFile = new FileWriter(outputFile);
 
-      cppGen.generateCppStateMachineHeaderExtFile(machineName, outFile, inputModelFileName,
-              model);
-      outFile.close();
+      try {
+        cppGen.generateCppStateMachineHeaderExtFile(machineName, outFile, inputModelFileName,
+                model);
+      } finally {
+        outFile.close();
+      }
 
       // The factory and state class writers receive outputFileName and create their own files.
       CppGenFactoryWriter factory_gen = new CppGenFactoryWriter(model, machineName);
@@ -455,9 +482,9 @@ public class Glue {
       
     } else if (Configuration.getInstance().getLanguageType() == Configuration.LanguageType.SCXML) {
         // An IOException here is printed and not rethrown, so the coverage step below still runs.
+        FileOutputStream fileOutputStream = null;
+        OutputStreamWriter out = null;
         try {
-          FileOutputStream fileOutputStream = null;
-          OutputStreamWriter out = null;
 
             ScXmlGen sc = new ScXmlGen();
             sc.enableObfuscation();
@@ -484,6 +511,16 @@ public class Glue {
             fileOutputStream = null;
           } catch (IOException e) {
             e.printStackTrace();
+          } finally {
+            try {
+              if (out != null) {
+                out.close();
+              } else if (fileOutputStream != null) {
+                fileOutputStream.close();
+              }
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
           }
           
     } else {
@@ -557,10 +594,13 @@ public class Glue {
               FileWriter outFile = new FileWriter(outputFile);
               FileWriter outHeaderFile = new FileWriter(outputHeaderFile);
               ActivityCGen aw = new ActivityCGen();
-              aw.generateCfile(machineName, outFile, inputModelFileName, activityModel);
-              aw.generateHfile(outputHFileName, outHeaderFile, inputModelFileName, activityModel);
-              outFile.close();
-              outHeaderFile.close();
+              try {
+                aw.generateCfile(machineName, outFile, inputModelFileName, activityModel);
+                aw.generateHfile(outputHFileName, outHeaderFile, inputModelFileName, activityModel);
+              } finally {
+                outFile.close();
+                outHeaderFile.close();
+              }
           } else {
               // Other languages only produce this message on stderr. Nothing is thrown, and the
               // loop goes on with the next model.
