@@ -368,8 +368,9 @@ public class Main {
 		
 		/* output file is only required for code generation. */
 		if ((outputfile == null) &&  (config.getSimMode() == SimulationMode.NONE) ) {
-			int f = inputfile.indexOf('.');
-			if (f <= 0) 
+			int s = Math.max(inputfile.lastIndexOf('/'), inputfile.lastIndexOf('\\')) + 1;
+			int f = inputfile.indexOf('.', s);
+			if (f <= s) 
 				f = inputfile.length();
 			outputfile = inputfile.substring(0, f);
 			System.out.println("No output file name specified. Using " + outputfile + " + language specific postfix.");
@@ -445,6 +446,8 @@ public class Main {
 							startGui(outputfile, inputfile);
 						}
 						catch (Exception e) {
+							System.err.println(e.getMessage());
+							System.exit(1);
 						}
 					}
 				});
@@ -459,7 +462,10 @@ public class Main {
 				System.exit(0);
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			System.err.println(e.getMessage());
+			System.exit(1);
+		}
     }
 
 	/**
