@@ -35,9 +35,9 @@ public class UserHomeConfiguration {
 			String cfgPath = getPropertiesFilePath();
 			/* Read the user configuration. */
 			File cfgFile = new File(cfgPath);
-			FileInputStream cfgFileInput;
-			cfgFileInput = new FileInputStream(cfgFile);
-			userProperties.load(cfgFileInput);
+			try (FileInputStream cfgFileInput = new FileInputStream(cfgFile)) {
+				userProperties.load(cfgFileInput);
+			}
 		} catch (IOException e) {
 			/* be silent, dont print anything, because there was no config file! */
 		}
