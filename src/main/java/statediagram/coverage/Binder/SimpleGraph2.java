@@ -42,7 +42,7 @@ public class SimpleGraph2 {
     private String printChildren(SimpleState2 p, int level) {
         String ret = "";
         for (SimpleState2 child : p.getChildren()) {
-            System.out.printf(lineNumber++ + ": " + indent(level) + "From '" + p.toString() + "' taking event " + child.getEvent() + " ending in '" + child.toString() + "'\n");
+            System.out.print(lineNumber++ + ": " + indent(level) + "From '" + p.toString() + "' taking event " + child.getEvent() + " ending in '" + child.toString() + "'\n");
             if (!child.getChildren().isEmpty()) {
                 printChildren(child, level + 1);
 
