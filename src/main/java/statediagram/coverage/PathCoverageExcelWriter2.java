@@ -25,12 +25,13 @@ public class PathCoverageExcelWriter2 {
     public PathCoverageExcelWriter2() {}
 
     public void write(String filename, List<Route2>  coverageRoutes) {
+        FileOutputStream fos = null;
         try {
             // create a new workbook
             HSSFWorkbook wb = new HSSFWorkbook();
             int count = 0;
             // The file name always gets "_tests.xls" appended, so "x" becomes "x_tests.xls".
-            FileOutputStream fos = new FileOutputStream(filename + "_tests.xls");
+            fos = new FileOutputStream(filename + "_tests.xls");
 
             // A single wrap-text style is shared by every cell made through getNewCell. It must
             // exist before writeSheet runs, and it lets multi-line constraints show inside one
@@ -52,6 +53,14 @@ public class PathCoverageExcelWriter2 {
         }
         catch (IOException e) {
             System.out.println("Error in PathCoverageExcelWriter (IOException). Please send a bug report.");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    System.out.println("Error in PathCoverageExcelWriter (IOException). Please send a bug report.");
+                }
+            }
         }
     }
 
