@@ -103,7 +103,6 @@ public class StateTableExcel extends StateTable implements StateTableInterface {
         FileOutputStream statestableFWXLS = null;
         if (filename != null) {
             System.out.println("Creating " + filename + "xls");
-            statestableFWXLS = new FileOutputStream(filename + ".xls");
         } else {
             throw new Exception("M1: Internal error in creating xls output");
         }
@@ -306,8 +305,12 @@ public class StateTableExcel extends StateTable implements StateTableInterface {
             }
         }
 
-        wb.write(statestableFWXLS);
-        statestableFWXLS.close();
+        statestableFWXLS = new FileOutputStream(filename + ".xls");
+        try {
+            wb.write(statestableFWXLS);
+        } finally {
+            statestableFWXLS.close();
+        }
     }
 
 
@@ -350,7 +353,7 @@ public class StateTableExcel extends StateTable implements StateTableInterface {
                         // Transitions are matched to the row by id equality with rowState only.
                         if (rowState.getId().equals(t.getToId())) {
                             System.out.println("Found for state " + xaxisState.getName() + " " + t.getEvent());
-                            transToRowState = transToRowState + t.getEvent() + "\r"; // for xls use '\r' for carriage return
+                            transToRowState = transToRowState + t.getEvent() + "\n"; // for xls use '\n' for a line break
                         }
                     }
                     c.setCellValue(transToRowState);
