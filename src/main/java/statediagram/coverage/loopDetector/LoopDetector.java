@@ -148,6 +148,7 @@ public class LoopDetector {
 	private boolean isAppositionHelper(List<Transition> aLoopVictim,
 			MatrixElement wholeLoop) {
 		// check if the loop is known
+		versions:
 		for (ArrayList<Transition> loopVersion : wholeLoop.getConnections()) {
 			int numberOfTransitions = aLoopVictim.size();
 			int sizeOfLoop = loopVersion.size();
@@ -160,9 +161,9 @@ public class LoopDetector {
 						slopeIdx + sizeOfLoop);
 				for (int i = 0; i < sizeOfLoop; i++) {
 					if (!loopVersion.get(i).equals(victimLoopSlop.get(i))) {
-						// The first mismatching segment ends the whole check; later versions of
-						// wholeLoop are not tried.
-						return false;
+						// A mismatching segment ends the check of this version; the next version
+						// of wholeLoop is tried.
+						continue versions;
 					}
 				}
 				slopeIdx += sizeOfLoop;
