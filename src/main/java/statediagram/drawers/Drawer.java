@@ -58,9 +58,9 @@ public class Drawer {
 			if (fileName != null) {
                 try {
                     File file =new File(fileName + ".dot");
-                    FileWriter fileWriter = new FileWriter(file);
-                    fileWriter.write(result);
-                    fileWriter.close();
+                    try (FileWriter fileWriter = new FileWriter(file)) {
+                        fileWriter.write(result);
+                    }
                 } catch (Exception e) {
                     System.out.println("Can't create file " + fileName + ".dot");
                 }
