@@ -39,8 +39,10 @@ public class CreateAndEditStatePanel extends JDialog {
     // applyButtonActionPerformed calls contains() on this list, so it has to be non-null before OK
     // is pressed.
     List<String> usedNames = null;
-    // When true the uniqueness check is skipped on OK.
+    // When true the uniqueness check on OK lets the state keep its original name.
     boolean editState = false;
+    // Name the state had when the edit dialog was opened; null when creating.
+    private String originalName = null;
 
     public boolean wasCancelled() {
         return wasCanceled;
@@ -107,8 +109,9 @@ public class CreateAndEditStatePanel extends JDialog {
                                    List<String> ranks, String rank, List<String> usedNames) {
         super(frame, modal);
         this.usedNames = usedNames;
-        // Set before any OK press so the uniqueness check is skipped for an existing state.
+        // Set before any OK press so an existing state may keep its current name.
         editState = true;
+        originalName = name;
         initComponents();
         nameErrorText.setVisible(false);
         stateNameTextField.setText(name);
@@ -515,9 +518,9 @@ public class CreateAndEditStatePanel extends JDialog {
     private void applyButtonActionPerformed(java.awt.event.ActionEvent evt) {
         StateNameValidator validator = new StateNameValidator();
         String name = stateNameTextField.getText();
-        // Checks run in this order and only the first failure is shown. Uniqueness is checked only
-        // when creating, so editing can keep the state's current name.
-        if (usedNames.contains(name) && !editState) {
+        // Checks run in this order and only the first failure is shown. When editing, the state's
+        // current name is exempt from the uniqueness check.
+        if (usedNames.contains(name) && (!editState || !name.equals(originalName))) {
             nameErrorText.setText("State name not unique. Change name!");
             nameErrorText.setVisible(true);
         } else if (validator.containsWhitespace(name) || name.isEmpty()) {
