@@ -359,8 +359,10 @@ public class StateChartTree2 extends JTree implements ActionListener{
 				if (node == null) return;
 				// The clipboard items and the tab checkbox start off disabled each time; only the
 				// branches below turn them on.
-				regionInSeparateTab.setEnabled(false);
-				regionInSeparateTab.setState(false);
+				if (regionInSeparateTab != null){
+					regionInSeparateTab.setEnabled(false);
+					regionInSeparateTab.setState(false);
+				}
 				// Disable the clipboard entries by default
 				miExportState.setEnabled(false);
 				miPasteState.setEnabled(false);
@@ -400,19 +402,19 @@ public class StateChartTree2 extends JTree implements ActionListener{
 						miInsertChoice.setEnabled(true);
 						miEditTransition.setEnabled(false);
 						miEditNotes.setEnabled(false); 
-						miConvertToRegion.setEnabled(false);
-						miConvertToStateWithCildren.setEnabled(true);
-						
-						if(region.getDrawInSeparateDiagram()){
-							regionInSeparateTab.setEnabled(true);
-							regionInSeparateTab.setState(true);
-						}else{
-							regionInSeparateTab.setEnabled(true);
-							regionInSeparateTab.setState(false);
-						}
-						
-						
 						if (Configuration.getInstance().supportRegionsInEditor()){
+							miConvertToRegion.setEnabled(false);
+							miConvertToStateWithCildren.setEnabled(true);
+						
+							if(region.getDrawInSeparateDiagram()){
+								regionInSeparateTab.setEnabled(true);
+								regionInSeparateTab.setState(true);
+							}else{
+								regionInSeparateTab.setEnabled(true);
+								regionInSeparateTab.setState(false);
+							}
+						
+						
 							miInsertRegion.setEnabled(false);
 							miEditRegion.setEnabled(true);
 							if(region.getParent().getRegions().size() == 1){
