@@ -1,6 +1,8 @@
 package statediagram.graphicaleditor.EditorSimulationTreeView;
 
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -73,7 +75,7 @@ public class StateChartTreeModel {
 
     /**
      * The root's own outgoing transitions go directly under stateNode. Any exception stops the
-     * build and is swallowed, leaving the nodes added so far.
+     * build and is logged, leaving the nodes added so far.
      */
     private void populateModel(IState state, DefaultMutableTreeNode stateNode, boolean populateRoot) {
         try {
@@ -107,6 +109,7 @@ public class StateChartTreeModel {
                 }
             }
         } catch (Exception e) {
+            Logger.getLogger(StateChartTreeModel.class.getName()).log(Level.WARNING, "State chart tree could not be fully built", e);
         }
     }
 
