@@ -67,6 +67,7 @@ public class StateChartTreeRenderer extends DefaultTreeCellRenderer
 		// the icon and tooltip.
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf,
 				row, hasFocus);
+		setToolTipText(null);
 		
 		DefaultMutableTreeNode n = (DefaultMutableTreeNode) value;
 
