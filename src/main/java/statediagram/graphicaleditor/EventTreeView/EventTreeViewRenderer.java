@@ -22,6 +22,7 @@ public class EventTreeViewRenderer extends DefaultTreeCellRenderer {
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
 		Object someObject			= (Object) node.getUserObject();
 
+			setToolTipText(null);
 			// The root keeps its own text; it is a leaf when empty, so isRoot guards the cast.
 			if(node.isLeaf() && !node.isRoot()) {
 				setText(((EventTreeView.EventStateNameInfo) someObject).event);
