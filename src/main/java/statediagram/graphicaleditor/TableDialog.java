@@ -123,6 +123,9 @@ public  class TableDialog extends JDialog {
     }
 
     private void jButtonOkActionPerformed(ActionEvent evt) {
+        if (jTable.isEditing()) {
+            jTable.getCellEditor().stopCellEditing();
+        }
         cancelled = false;
         dispose();
     }
