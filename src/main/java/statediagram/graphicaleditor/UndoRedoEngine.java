@@ -51,6 +51,7 @@ public class UndoRedoEngine {
             String modelString = generateXMLFromModel(m);
             modelhistory.add(new UndoRedoInfo(modelString,"Initial Model"));
             currentPosition=0;
+            updateUndoRedoButtons();
         } catch (Exception e) { 
             System.err.println("Internal error in UndoRedoEngine reset. Issue a bug report");
         }
@@ -62,6 +63,7 @@ public class UndoRedoEngine {
             // Appends the new snapshot and points at it. If serialization fails, both the history
             // and the position stay unchanged.
             String modelStringNonPainted = generateXMLFromModel(model);
+            modelhistory.subList(currentPosition+1, modelhistory.size()).clear();
             modelhistory.add((new UndoRedoInfo(modelStringNonPainted,changeText)));
             currentPosition = modelhistory.size()-1;
             updateUndoRedoButtons();
