@@ -271,7 +271,7 @@ public class HsmGen2 {
             exitChainCode += actionWriter.getCR();
 
             if( !rootState.hasDeepHistory() && !rootState.getParent().isHistoryState()){
-                adjustStateVar( currState, null, ADJUST_STATE_VAR.LATER, model);
+                adjustStateVar( currState, DIRECTIONFLAG.UPWARDS, ADJUST_STATE_VAR.LATER, model);
 
             }
         }
@@ -645,8 +645,8 @@ public class HsmGen2 {
 
                 for (Route neighbor : routes) {
                     IState neighborState = neighbor.get(i);
-                    if (!neighborState.equals(state)) {
-                        break;
+                    if (!neighborState.equals(state) || neighborState.equals(neighbor.getMostCommonParentState())) {
+                        return states;
                     }
                 }
                 states.add(state);
@@ -840,7 +840,7 @@ public class HsmGen2 {
                     }
 
                     if (!model.getTree().isRootState(state)) {
-                        generateExitCodeForElementOnRoute(indent, writer, model, indent + 1, state);
+                        generateExitCodeForElementOnRoute(indent, writer, model, 2, state);
                     }
 
                 }
