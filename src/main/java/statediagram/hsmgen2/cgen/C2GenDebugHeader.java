@@ -82,19 +82,16 @@ public class C2GenDebugHeader extends C2GenBase {
           os.write("#define InnermostStates \"");
           Collection<IState> allStates = m1.getTree().getLeaveNodes();
           Iterator<IState> itstates=allStates.iterator();
+          String sSep="";
           while(itstates.hasNext()){
               IState current=itstates.next();
               String sName=current.getName();
               if(sName!=null){
-                  os.write(sName);
-                  if(itstates.hasNext()){
-                      os.write(",");
-                  }
-                  else{
-                     os.write(";\"");
-                  }
+                  os.write(sSep+sName);
+                  sSep=",";
               }
           }
+          os.write(";\"");
           os.writeln("");
 
 
