@@ -80,6 +80,7 @@ public class C2GenHeader extends C2GenBase{
 						+ hammingEnums.getCode(i++));
 			} catch (Exception e) {
 				System.out.println("Internal error during creation of the state enum. Submit a bug report");
+				throw new RuntimeException("Internal error during creation of the state enum", e);
 			}
 
 		} else {
@@ -200,6 +201,9 @@ public class C2GenHeader extends C2GenBase{
 		actionWriter.write(actionWriter.indent(linePrefix + getStateVarInitCode(machineName, model.getTree().getRoot(), model), 1, false));
 		//write initial value for user defined attributes
 		for (OwnedAttribute ownedAttribute : userDefineInstanceDataAttributes) {
+			if (ownedAttribute.getAggregation() == Aggregation.NONE) {
+				continue;
+			}
 			if (ownedAttribute.hasAssociation() && ownedAttribute.getAggregation() == Aggregation.COMPOSITE) {
 				actionWriter.writeln(actionWriter.tab(1)
 						+ "{0} /* user defined composition "
@@ -208,7 +212,7 @@ public class C2GenHeader extends C2GenBase{
 				actionWriter.writeln(actionWriter.tab(1)
 						+ "NULL /* user defined association "
 						+ ownedAttribute.variableName + " */,\\");
-			} else if (ownedAttribute.getUpperValue() > 0) {
+			} else if (ownedAttribute.getUpperValue() > 1) {
 					actionWriter.writeln(actionWriter.tab(1)
 							+ "{0} /* init for array of user defined attribute "
 							+ ownedAttribute.variableName + " */,\\");
