@@ -139,7 +139,7 @@ public class C2GenValidate extends C2GenBase{
       if (configuration.getUseHammingCodesForStates()) {
 	 writer.writeln("#define TRANSITION(from,to)  ("+configuration.getUINT16Type()+")(((from) * "+maxHammingCode+"U) + (to))");
       } else {
-	 writer.writeln("#define TRANSITION(from,to)  ("+configuration.getUINT16Type()+")(((from) * SIZE_TRANSITION_TABLE) + (to))");
+	 writer.writeln("#define TRANSITION(from,to)  ("+configuration.getUINT16Type()+")(((from) * "+statenames.size()+"U) + (to))");
       }
       writer.writeln("");
 
@@ -176,7 +176,7 @@ public class C2GenValidate extends C2GenBase{
 	    if (configuration.getUseHammingCodesForStates()) {
 	       number = hamming.getCode(stateIdentifiers.indexOf(name1))*maxHammingCode + hamming.getCode(stateIdentifiers.indexOf(name2));
 	    } else {
-	       number = stateIdentifiers.indexOf(name1) * cntOfTransitions + stateIdentifiers.indexOf(name2);
+	       number = stateIdentifiers.indexOf(name1) * statenames.size() + stateIdentifiers.indexOf(name2);
 	    }
 	  } catch(Exception e) {
 	     System.out.println("Internal error in creating the validation table. Submit a bug report");
@@ -210,13 +210,13 @@ public class C2GenValidate extends C2GenBase{
       writer.writeln("");
       writer.writeln(configuration.getUINT16Type()+" hash = TRANSITION(from,to);",1);
       writer.writeln(configuration.getUINT16Type()+" x;",1);
-      writer.writeln(configuration.getBOOLType()+" retVal="+configuration.getBoolTrue()+";",1);
+      writer.writeln(configuration.getBOOLType()+" retVal="+configuration.getBoolFalse()+";",1);
       writer.writeln("");
       writer.writeln("for(x = 0U; x < SIZE_TRANSITION_TABLE; x ++)",1);
       writer.writeln("{",1);
       writer.writeln("if(valid_transitions[x] == hash)",2);
       writer.writeln("{",2);
-      writer.writeln("retVal = "+configuration.getBoolFalse()+";",3);
+      writer.writeln("retVal = "+configuration.getBoolTrue()+";",3);
       writer.writeln("break;",3);
       writer.writeln("}",2);
       writer.writeln("}",1);
