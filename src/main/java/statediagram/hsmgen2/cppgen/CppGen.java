@@ -380,7 +380,7 @@ public class CppGen extends HsmGen2 {
         {
         	w.writeln("");
         	w.writeln(w.tab(indent+2)+"// Prototypes for the change state function");
-        	w.writeln(w.tab(indent+2)+"void changeToState(States state);");
+        	w.writeln(w.tab(indent+2)+"void "+machineName.toLowerCase()+"ChangeToState(States state);");
         	String changeStates=getChangeStateHeader(machineName,model.getTree().getRoot(),w,model);
         	w.write(w.indent(changeStates,indent+2,false));
         	
@@ -434,6 +434,11 @@ public class CppGen extends HsmGen2 {
 			{
 				sl+="void "+machineName.toLowerCase()+"ChangeToState"+state.getName()+"(States state);\n";
 				sl+=getChangeStateHeader(machineName,state,w,model);
+			}
+			if(state.hasRegions()) for(Region region : state.getRegions())
+			{
+				sl+="void "+machineName.toLowerCase()+"ChangeToState"+region.getName()+"(States state);\n";
+				sl+=getChangeStateHeader(machineName,region.getTree().getRoot(),w,region);
 			}
 		}
 		return(sl);
@@ -639,8 +644,8 @@ public class CppGen extends HsmGen2 {
         if(Configuration.getInstance().getInlineChangeToStateCode()==false)
         {
         	w.writeln("");
-        	w.writeln(w.tab(indent)+"protected void "+machineName+" :: changeToState(States state){");
-        	w.writeln(w.tab(indent+1)+"m_stateVar=state;");
+        	w.writeln(w.tab(indent)+"void "+machineName+" :: "+machineName.toLowerCase()+"ChangeToState(States state){");
+        	w.writeln(w.tab(indent+1)+"stateVarsCopy."+sceleton.getStateVarName()+"=state;");
         	w.writeln(w.tab(indent)+"}");
         	w.writeln("");
         	String changeStateCode = getChangeStateCode(machineName,model.getTree().getRoot(),w,model);
@@ -896,12 +901,18 @@ public class CppGen extends HsmGen2 {
 			{
 				
 				String chgHeader,chgImpl;
-				chgHeader="protected void "+machineName.toLowerCase()+"ChangeToState"+state.getName()+"(States state){";
+				chgHeader="void "+machineName+"::"+machineName.toLowerCase()+"ChangeToState"+state.getName()+"(States state){";
 				sl+=chgHeader+"\n";
-				chgImpl=w.tab(1)+"stateVars.stateVar"+state.getName()+" = state;";
+				chgImpl=w.tab(1)+"stateVarsCopy.stateVar"+state.getName()+" = state;";
 				sl+=chgImpl+"\n";
                 sl+="}\n";				
 				sl+=getChangeStateCode(machineName,state,w,model);
+			}
+			if(state.hasRegions()) for(Region region : state.getRegions())
+			{
+				sl+="void "+machineName+"::"+machineName.toLowerCase()+"ChangeToState"+region.getName()+"(States state){\n";
+				sl+=w.tab(1)+"stateVarsCopy.stateVar"+region.getName()+" = state;\n}\n";
+				sl+=getChangeStateCode(machineName,region.getTree().getRoot(),w,region);
 			}
 			
 		}
@@ -1214,10 +1225,10 @@ public class CppGen extends HsmGen2 {
         	{
         		hsl="\""+s.getName()+"\"";
             	w.write(hsl);
-        	}
-        	if(it.hasNext())
-        	{
-        		w.write(",");
+            	if(it.hasNext())
+            	{
+            		w.write(",");
+            	}
         	}
         }
         w.writeln(w.tab(indent)+"};");
