@@ -28,9 +28,8 @@ public class CppGenFactoryWriter extends HsmGen2 {
 		if (Configuration.getInstance().getSeparateStateClasses()) {
 			File hFile = new File(outputFileName + "Factory.h");
 			File cppFile = new File(outputFileName + "Factory.cpp");
-			try {
-				FileWriter hW = new FileWriter(hFile);
-				FileWriter cppW = new FileWriter(cppFile);
+			try (FileWriter hW = new FileWriter(hFile);
+					FileWriter cppW = new FileWriter(cppFile)) {
 
 				generateFactoryH(fsmName, hW, testFile, testdata);
 				generateFactoryCpp(fsmName, cppW, testFile, testdata);
