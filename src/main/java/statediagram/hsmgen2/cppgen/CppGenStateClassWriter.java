@@ -27,9 +27,8 @@ public class CppGenStateClassWriter extends HsmGen2 {
 
 				cppFile = new File(outputPath + "State.cpp");
 				hFile = new File(outputPath + "State.h");
-				try {
-					FileWriter cppW = new FileWriter(cppFile);
-					FileWriter hW = new FileWriter(hFile);
+				try (FileWriter cppW = new FileWriter(cppFile);
+					FileWriter hW = new FileWriter(hFile)) {
 
 					generateOneStateClassCpp(fsmName, cppW, testFile, testdata);
 					generateOneStateClassH(fsmName, hW, testFile, testdata);
@@ -110,6 +109,7 @@ public class CppGenStateClassWriter extends HsmGen2 {
 		} catch (Exception ex) {
 			System.out.println("Could not create cpp file.");
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -175,8 +175,8 @@ public class CppGenStateClassWriter extends HsmGen2 {
 				File cppFile = new File(cppName);
 				File hFile = new File(hName);
 
-				FileWriter cppW = new FileWriter(cppFile);
-				FileWriter hW = new FileWriter(hFile);
+				try (FileWriter cppW = new FileWriter(cppFile);
+					FileWriter hW = new FileWriter(hFile)) {
 				
 				ActionWriter cppB = new ActionWriter();
 				cppB.setFileWriter(cppW);
@@ -252,6 +252,7 @@ public class CppGenStateClassWriter extends HsmGen2 {
 				
 				hW.close();
 				cppW.close();
+				}
 			}
 		}
 	}
