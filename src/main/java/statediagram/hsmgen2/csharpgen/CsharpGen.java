@@ -426,6 +426,7 @@ public class CsharpGen extends HsmGen2 {
 		} catch (Exception e) {
 			System.out.println("Internal error creating the machine class. Please create a bug report.");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -631,6 +632,7 @@ public class CsharpGen extends HsmGen2 {
 		} catch (Exception e) {
 			System.out.println("Internal problem generating c# state classes. Please report a bug!");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -660,6 +662,7 @@ public class CsharpGen extends HsmGen2 {
 		} catch (Exception e) {
 			System.out.println("Could not create c# factory class. Please report a bug.");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
