@@ -290,6 +290,7 @@ public class JGen extends HsmGen2 {
         catch (Exception e) {
             System.out.println("Internal error creating the machine class. Please create a bug report.");
             e.printStackTrace();
+            throw new RuntimeException("Internal error creating the machine class.", e);
         }
     }
     
