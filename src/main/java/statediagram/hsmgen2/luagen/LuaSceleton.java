@@ -59,7 +59,7 @@ public class LuaSceleton implements ISceleton{
 			
 		}
 		
-		if(child.getParent().getName()!="root") {
+		if(!child.getParent().getName().equals("root")) {
 			  varName+=child.getParent().getCookedName();
 		    }
 		
@@ -90,7 +90,7 @@ public class LuaSceleton implements ISceleton{
 			
 		}
 		
-		if(child.getParent().getName()!="root") {
+		if(!child.getParent().getName().equals("root")) {
 			  varName+=child.getParent().getCookedName();
 		    }
 		
@@ -191,7 +191,7 @@ public class LuaSceleton implements ISceleton{
 
 	public String traceInitMachine(int currentIndex) {
 		if(!Configuration.getInstance().isTrace()) return null;
-		return "TraceEvent(self.events."+currentIndex+");";
+		return "TraceEvent(self.events["+currentIndex+"]);";
 	}
 
 	public HsmGen2.COPY_OPTIONS getInstVarCopyPostfix(Model m, IState target, boolean l) {
