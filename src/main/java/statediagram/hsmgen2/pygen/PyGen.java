@@ -276,6 +276,7 @@ public class PyGen extends HsmGen2
             System.out
                     .println("Internal error creating the machine class. Please create a bug report.");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
