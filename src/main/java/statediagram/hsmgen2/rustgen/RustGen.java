@@ -354,7 +354,7 @@ public class RustGen extends HsmGen2{
      */
     public void getUserDefineAttributes(ActionWriter writer,int indent){
         writer.writeln(writer.tab(indent)+"/* Start of user defined attributes */");
-        writer.writeln(writer.tab(indent)+"$($element: $ty),*");
+        writer.writeln(writer.tab(indent)+"$($element: $ty,)*");
         for (OwnedAttribute attr : Configuration.getInstance().getUserDefineInstanceDataAttributes()) {
             writer.writeln(writer.tab(indent)+"pub "+attr.variableName+" : "+attr.dataType+",");
         }
@@ -364,7 +364,7 @@ public class RustGen extends HsmGen2{
     public void getUserDefineAttributesDefaults(ActionWriter writer,int indent){
 
         writer.writeln(writer.tab(indent)+"/* Start of user defined attributes */");
-        writer.writeln(writer.tab(indent)+" $($element: $ex),*");
+        writer.writeln(writer.tab(indent)+" $($element: $ex,)*");
 
         for (OwnedAttribute attr : Configuration.getInstance().getUserDefineInstanceDataAttributes()) {
             writer.writeln(writer.tab(indent)+attr.variableName+" : "+attr.defaultValue+",");
