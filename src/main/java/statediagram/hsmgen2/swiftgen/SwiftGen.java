@@ -146,6 +146,7 @@ public class SwiftGen extends HsmGen2 {
 		} catch(Exception e) {
 			System.out.println("Internal error creating the swift machine class. Please create a bug report.");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -302,17 +303,20 @@ public class SwiftGen extends HsmGen2 {
 				 foundNoMsgToken = true;
 			 } 
 			 if(firstEvent == true) {
-				 writer.write(writer.tab(tabLevel+1)+ "case " + enumStr + ", ");
+				 writer.write(writer.tab(tabLevel+1)+ "case " + enumStr);
 				 firstEvent = false;
 			 }
 			 else
 			 {
-				 writer.write(enumStr + ", ");
+				 writer.write(", " + enumStr);
 			 }
 		 }
 		 if(foundNoMsgToken == false) {
 			 // xml does not contain _NO_MSG string. Use the default generated token name
-			 writer.writeln(machineName.toUpperCase() +"_NO_MSG");
+			 writer.writeln((firstEvent ? writer.tab(tabLevel+1) + "case " : ", ") + machineName.toUpperCase() +"_NO_MSG");
+		 }
+		 else {
+			 writer.writeln("");
 		 }
 		 writer.writeln("");
 		 e = getEventStrings(model).iterator();
