@@ -46,14 +46,17 @@ public class Choice extends AbstractPseudoState {
 	 * @param diag 
 	 */
 	public List<String> getOutgoingTransitionsSorted(Model diag) {
-		// Keyed by guard text, so the order is alphabetical by guard. Two transitions with the
-		// same guard keep only the last id.
+		// Keyed by guard text, so the order is alphabetical by guard. Of two transitions with the
+		// same guard the last one keeps its place; the earlier one follows the sorted ones.
 		Map<String, String> result = new TreeMap<String, String>();
 		ArrayList<String> noMapped = new ArrayList<String>();
 		for (String transId : this.outgoingTransitionIds) {
 			Transition t = diag.getTransitions().getTransitionFromId(transId);
 			// Every outgoing transition needs a non-null guard, because a TreeMap rejects null
 			// keys.
+			if (result.containsKey(t.getGuard())) {
+				noMapped.add(result.get(t.getGuard()));
+			}
 			result.put(t.getGuard(), transId);
 		}
 
@@ -66,9 +69,11 @@ public class Choice extends AbstractPseudoState {
 			String id = result.get("else");
 			result.remove("else");
 			resultList = new ArrayList<String>(result.values());
+			resultList.addAll(noMapped);
 			resultList.add(id);
 		} else {
 			resultList = new ArrayList<String>(result.values());
+			resultList.addAll(noMapped);
 		}
 
 		return resultList;
