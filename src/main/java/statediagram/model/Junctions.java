@@ -45,7 +45,7 @@ public class Junctions extends ArrayList<Junction> {
 	}
 
 	private void checkTargetOfOutgoingTransition(Model diag) throws CodegenException {
-		Junction junction = this.get(0);
+		for (Junction junction : this) {
 		String tid = junction.getOutgoingTransitions().get(0);
 		Transition trans = diag.getTransitions().getTransitionFromId(tid);
 		IState target = diag.getStateFromId(trans.getToId());
@@ -55,6 +55,7 @@ public class Junctions extends ArrayList<Junction> {
 					"M1045: The transition leaving a junction pseudostate must not end in another pseudostate (e.g. a junction). But it can enter a choice state.");
 			e.setErrorCode(1045);
 			throw e;
+		}
 		}
 	}
 
