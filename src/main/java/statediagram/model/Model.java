@@ -317,7 +317,7 @@ public class Model implements Serializable {
 
   public void removeAllChoices() {
     for (Choice c : this.tree.getChoices()) {
-      for (String tr : c.getOutgoingTransitions()) {
+      for (String tr : new ArrayList<String>(c.getOutgoingTransitions())) {
         this.removeTransition(tr);
       }
     }
@@ -391,6 +391,9 @@ public class Model implements Serializable {
 
           for (String trOutRef : c.getOutgoingTransitions()) {
             Transition tOut = currentModel.getTransitionFromId(trOutRef, finalTransitionList);
+            if (tOut == null) {
+              tOut = currentModel.getTransitions().getTransitionFromId(trOutRef);
+            }
             finalTransitionList.remove(tOut);
 
             // The counter starts at zero on every call, so these ids are unique only within one
@@ -970,7 +973,7 @@ public class Model implements Serializable {
 
   /**
    * The transition id must exist. A choice source drops the id from its outgoing list, and a new
-   * choice parent is registered only when the old source was not a choice.
+   * choice parent registers it.
    */
   public void changeParentOfTransition(String transitionId, IState parent) {
     Transition tran = transitions.getTransitionFromId(transitionId);
@@ -978,11 +981,10 @@ public class Model implements Serializable {
     if (fromState instanceof Choice) {
       Choice c = (Choice) fromState;
       c.getOutgoingTransitions().remove(transitionId);
-    } else {
-      if (parent instanceof Choice) {
-        Choice c = (Choice) parent;
-        c.addOutgoingTransition(transitionId);
-      }
+    }
+    if (parent instanceof Choice) {
+      Choice c = (Choice) parent;
+      c.addOutgoingTransition(transitionId);
     }
     tran.setFromStateId(parent.getId());
   }
@@ -1004,11 +1006,10 @@ public class Model implements Serializable {
     if (currentTargetState instanceof Choice) {
       Choice c = (Choice) currentTargetState;
       c.getIncomingTransition().remove(transitionId);
-    } else {
-      if (newTargetState instanceof Choice) {
-        Choice c = (Choice) newTargetState;
-        c.addIncomingTransition(transitionId);
-      }
+    }
+    if (newTargetState instanceof Choice) {
+      Choice c = (Choice) newTargetState;
+      c.addIncomingTransition(transitionId);
     }
     tran.setToStateId(targetId);
   }
@@ -1361,7 +1362,7 @@ public class Model implements Serializable {
             transitionList.add(tr);
           } else {
             IState prev = getInitState(ss);
-            if (prev.equals(parents.get(i - 1))) {
+            if (parents.get(i - 1).equals(prev)) {
               transitionList.add(tr);
             }
           }
