@@ -487,9 +487,8 @@ public class SanityCheck {
             }
         } catch (CodegenException e) {
             // Prepends the lines collected so far, so the caller sees progress up to the failing
-            // check. Only the message is passed on; the error code of e is not given to the new
-            // exception.
-            throw new CodegenException(this.outText + e.getMessage() + "\n");
+            // check. The message and the error code of e are passed on to the new exception.
+            throw new CodegenException(this.outText + e.getMessage() + "\n", e.getErrorCode());
         }
 
         return this.outText;
