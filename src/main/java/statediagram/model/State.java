@@ -108,14 +108,16 @@ public class State implements IState,Serializable, Comparable<IState>
 	 * @return
 	 */
 	public boolean hasRegionsHierachical() {		
-		// The search ends at the first child that has regions or substates. A child reporting
+		if(hasRegions())
+			return true;
+		// The search ends at the first child that has regions or a region below it. A child reporting
 		// substates must be a State because of the cast.
 		for(IState s:children)
 		{
 			if(s.hasRegions())
 				return true;
-			if(s.hasSubstate())
-				return ((State)s).hasRegionsHierachical();
+			if(s.hasSubstate() && ((State)s).hasRegionsHierachical())
+				return true;
 		}
 		return false;
 		
@@ -212,7 +214,10 @@ public class State implements IState,Serializable, Comparable<IState>
 		if(h==History.DEEP)
 			setHasDeepHistory();
 		else if(h==History.FLAT)
+		{
+			hasDeepHistory = false;
 			setHistoryFlag();
+		}
 		else 
 			setNoHistory();
 		
