@@ -80,6 +80,7 @@ public class Transitions implements Serializable {
     public void addTransition(Transition newTransition) {
         if ( (newTransition == null) || transitionsWithSameIdExists(newTransition)) {
             System.out.println("addTransition error: Transition with id exists already\n");
+            return;
         }
         transitions.add(newTransition);
     }
