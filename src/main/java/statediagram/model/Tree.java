@@ -219,7 +219,7 @@ public class Tree implements Serializable {
             }
             for (int j = 0; j < dstVec.size(); j++) {
                 if (dstVec.get(j).getName().compareTo(i.getName()) == 0) {
-                    for (int k = j; k >= 0; k--) {
+                    for (int k = j - 1; k >= 0; k--) {
                         IState sm = dstVec.get(k);
                         if (sm.getName().compareTo("root") != 0) {
                             route.add(sm);
