@@ -63,12 +63,12 @@ public class ArgoUMLParser extends XMIParser{
      */
     final Element getChildWithName(Element instruction, 
     					String elementName){
-        // Precondition: the element has a Namespace.ownedElement child and every owned element
-        // carries a name attribute. Only the first element with the name is returned.
+        // Precondition: the element has a Namespace.ownedElement child. Owned elements without a
+        // name attribute are skipped. Only the first element with the name is returned.
         final List<Element> l = instruction.getChild("Namespace.ownedElement", 
                 this.uml).getChildren();
         for(Element e : l){
-            if(e.getAttributeValue("name").equals(elementName)){
+            if(elementName.equals(e.getAttributeValue("name"))){
                 return e;
             }
         }
@@ -104,17 +104,17 @@ public class ArgoUMLParser extends XMIParser{
 	     * this.pathItems has been consumed above!
 	     */
 	    Element pathItemAsElement = this.modelElement;
-	    // Each middle item is looked up directly under the model, and the last one found becomes
+	    // Each middle item is looked up under the previous item, and the last one found becomes
 	    // finalPackage. For four items, i runs over 1 and 2. A name that is not found leaves
 	    // finalPackage null, which makes both searches return null.
 	    for(int i = 1; i<this.pathItems.length-1;i++){
 	    	if(Configuration.getInstance().isDebug()){
                 System.out.println(this.pathItems[i]);
 	    	}
-	        pathItemAsElement = getChildWithName(this.modelElement, 
+	        pathItemAsElement = getChildWithName(pathItemAsElement, 
 	        					this.pathItems[i]);
 	        this.finalPackage = pathItemAsElement;
-	        if(i==this.pathItems.length - 2){
+	        if(pathItemAsElement == null || i==this.pathItems.length - 2){
 	            break;
 	        }
 	    }
@@ -157,7 +157,8 @@ public class ArgoUMLParser extends XMIParser{
 		/* Traverse transitions of state machine */
 		final Element trans = stateMachine.getChild("StateMachine.transitions", 
 				this.uml);
-		final List<Element> tt = trans.getChildren();
+		final List<Element> tt = (trans == null) ? new ArrayList<Element>()
+				: trans.getChildren();
         // Regular transitions are added here. Internal transitions were already added by
         // parseState. All of them must be present before parseUmlTrigger.
         for(Element e : tt){
@@ -223,10 +224,9 @@ public class ArgoUMLParser extends XMIParser{
 		/* Serach for the Class that contains the state machine */
 		for(Element aClass:classes){
 		    final String name = aClass.getAttributeValue("name");						
-			// A class without a name ends the whole search with null, even when a later class
-			// would match.
+			// A class without a name is skipped, so a later class may still match.
 			if(name==null){
-				return null;
+				continue;
 			}
 			// The class name must match exactly, unlike the case-insensitive match used for state
 			// machine names.
