@@ -386,8 +386,8 @@ public class AstahApiParser extends ParserBase{
 		for(IComment comment:comments) {
 			//get element to which the comment is attached
 			IElement[] annotatedElements=comment.getAnnotatedElements();
-			// Only comments whose first annotated element is not the owner itself are interpreted.
-			if(!annotatedElements[0].getId().equals(ownerOfStateMachine.getId())){
+			// Only comments that are free-standing or whose first annotated element is not the owner itself are interpreted.
+			if(annotatedElements.length==0 || !annotatedElements[0].getId().equals(ownerOfStateMachine.getId())){
 				//parse the content of the comment
 				String firstLine=StringTools.readline(comment.getBody());
 				if(firstLine.startsWith("header:")){
@@ -465,15 +465,13 @@ public class AstahApiParser extends ParserBase{
 		 *containing the transitions event etc. If present, ignore the default behavior*/
 		IComment[] comments = ((ITransition)itrans).getComments();
 
-		// Only the first comment is examined. When any comment exists, the action, event, guard
+		// Only the first comment is examined. When it starts with "transition:", the action, event, guard
 		// and inner flag of the model transition are not read.
-		if(comments.length!=0){
+		if(comments.length!=0 && ((IComment)comments[0]).getBody().startsWith("transition:")){
 			String compartment = ((IComment)comments[0]).getBody();
-			if(compartment.startsWith("transition:")){
-				System.out.println("Info: You have attached a comment to a transition. Only event definitions from this comments are used!");
-				// 11 is the length of "transition:", so only the text after the prefix is parsed.
-				parseTransitionText(compartment.substring(11), trans);  
-			}
+			System.out.println("Info: You have attached a comment to a transition. Only event definitions from this comments are used!");
+			// 11 is the length of "transition:", so only the text after the prefix is parsed.
+			parseTransitionText(compartment.substring(11), trans);  
 		}
 		else{
 			trans.setAction(itrans.getAction());
