@@ -155,14 +155,15 @@ public class EaParser extends XMIParser {
 			Element onEntryCode = findIdRefTag( rootNode, extendedProperties );
 			List<Element> onEntryProperties = new ArrayList<Element>();
 			if ( onEntryCode != null ) {
-				// Both searches append to the same list, so index 0 holds the first
-				// extendedProperties element found under the tagged element.
+				// Index 0 holds the first extendedProperties element found under the
+				// tagged element.
 				findCode( onEntryCode, "extendedProperties", onEntryProperties );
 				if ( onEntryProperties.size() != 0 ) {
 					Element e = onEntryProperties.get( 0 );
 					if ( e != null ) {
-						findCode( e, "code", onEntryProperties );
-						Element entryCode = onEntryProperties.get( 1 );
+						List<Element> codeElements = new ArrayList<Element>();
+						findCode( e, "code", codeElements );
+						Element entryCode = codeElements.isEmpty() ? null : codeElements.get( 0 );
 						if ( entryCode != null ) {
 							String code = entryCode.getAttributeValue( "value" );
 							if ( code != null ) {
@@ -351,6 +352,7 @@ public class EaParser extends XMIParser {
 	{
 		String name;
 		List<Element> ownedOperations = eClass.getChildren( "ownedOperation" );
+		nextOperation:
 		for (Element eOwnedOperation: ownedOperations ) {
 			name = eOwnedOperation.getAttributeValue( "name" );
 			String visibility = eOwnedOperation.getAttributeValue( "visibility" );			
@@ -372,9 +374,9 @@ public class EaParser extends XMIParser {
 							System.err.println( "Unknown data type (" + parameterType + ") used in operation. "
 									+ "It is recommended to use own data types by adding and using 'primitive types' in your model. "
 									+ "Do not use EAs built in data types." );
-							// This returns from the whole method, so the current operation and all
-							// later ones are never added to the configuration.
-							return;
+							// This skips the current operation, so it is never added to the
+							// configuration.
+							continue nextOperation;
 						}
 						System.out.println( "EA data type (" + parameterType + ") was mapped to '" + dataType + "'. "
 								+ "It is recommended to use own data types by adding and using 'primitive types' in your model" );
