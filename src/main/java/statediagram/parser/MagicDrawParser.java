@@ -73,7 +73,7 @@ public class MagicDrawParser extends XMIParser {
 
             for (final Element e : children) {
                 String name = e.getName();
-                if (name == "connection") {
+                if ("connection".equals(name)) {
                     final ConnectionPoint cp = new ConnectionPoint();
                     cp.setId(e.getAttributeValue("id", xmi));
 
@@ -319,6 +319,7 @@ public class MagicDrawParser extends XMIParser {
      */
     private void parseClassOwnedOperations(final Element selectedClass) {
         List<Element> operations = selectedClass.getChildren("ownedOperation");
+        nextOperation:
         for (final Element operation : operations) {
             String name = operation.getAttributeValue("name");
             String visibility = operation.getAttributeValue("visibility");
@@ -337,9 +338,8 @@ public class MagicDrawParser extends XMIParser {
                         System.err.println("Unknown data type for parameter '" + parName +
                                 "' used in operation. It is recommended to use own data types " +
                                 "by adding and using 'primitive types' in your model. Do not use EAs built in data types.");
-                        // Ends the whole method, not just this parameter. This operation and all
-                        // later ones are not added.
-                        return;
+                        // Skips this operation; later ones are still added.
+                        continue nextOperation;
                     }
                     // A parameter type is resolved first through the model's own data types. Only
                     // if that lookup fails is mapUMLDataType tried.
@@ -355,7 +355,7 @@ public class MagicDrawParser extends XMIParser {
                             System.err.println("Unknown data type (" + parDataType +
                                     ") used in operation. It is recommended to use own data types " +
                                     "by adding and using 'primitive types' in your model. Do not use UModel's built in data types.");
-                            return;
+                            continue nextOperation;
                         }
                         System.out.println("MagicDraw data type (" + parDataType + ") was mapped to '" + alias +
                                 "'. It is recommended to use own data types " +
