@@ -231,7 +231,7 @@ public class MetamillParser extends XMIParser {
 
     /**
      * Searches the first xmi:Extension under rootNode, then profileContainer, for a metaElement
-     * whose xmi:idref equals the element's xmi:id, and returns that element's data child. Returns
+     * whose idref equals the element's xmi:id, and returns that element's data child. Returns
      * null when the element has no id or any level is missing.
      */
     private Element findMetaElement( final Element element) {
@@ -260,10 +260,13 @@ public class MetamillParser extends XMIParser {
             return null;
         }
         for ( final Element elem : elemens ) {
-            // Each metaElement must carry an xmi:idref. When several match, the last match
+            // The idref is read with or without the xmi namespace. When several match, the last match
             // decides, and a match without data returns null at once.
             String idref = elem.getAttributeValue( "idref", xmi );
-            if ( idref.equals( id ) ) {
+            if ( idref == null ) {
+                idref = elem.getAttributeValue( "idref" );
+            }
+            if ( id.equals( idref ) ) {
                 result = elem.getChild( "data" );
                 if ( result == null ) {
                     return null;
