@@ -198,14 +198,14 @@ public class ModelioParser extends XMIParser {
             List<Element> elemens = elemCurrState.getChildren();
             for ( final Element e : elemens ) {
                 String xmi_type = e.getName();
-                if ( xmi_type == "entry") {
+                if ( xmi_type.equals("entry")) {
                     parseEntry( e, resultState, null);
-                } else if ( xmi_type == "exit") {
+                } else if ( xmi_type.equals("exit")) {
                     parseExit( e, resultState );
-                } else if ( xmi_type == "doActivity") {
+                } else if ( xmi_type.equals("doActivity")) {
                     // <doActivity tool="RSA" name="Activity" opaque="False">
                     parseDo( e, resultState );
-                } else if ( xmi_type == "connection") {
+                } else if ( xmi_type.equals("connection")) {
                     // A connection with an "entry" attribute is treated as an entry point. Every
                     // other connection is treated as an exit point. Connection points always go
                     // into rootTree.
@@ -216,7 +216,7 @@ public class ModelioParser extends XMIParser {
                         entryExitPoint = "exitPoint";
                     }
                     parseConnectionPoint ( rootTree, e, entryExitPoint );
-                } else if ( xmi_type == "region") {
+                } else if ( xmi_type.equals("region")) {
                     // regions are ignored here
                 } else {
                     System.out.println("Element " + xmi_type + " found in state with sub-state. This is " +
