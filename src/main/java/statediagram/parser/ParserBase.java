@@ -125,11 +125,14 @@ public abstract class ParserBase implements ParserInterface {
 		int indxOfOnEntry=  commandString.indexOf("onEntry:");
 		int indxOfOnExit=  commandString.indexOf("onExit:");
 		int indxOfAction=  commandString.indexOf("action:");
-		int indxOfOnEvent=  commandString.indexOf("onEvent");
+		int indxOfOnEvent=  commandString.indexOf("onEvent:");
+		int indxOfConstraints=  commandString.indexOf("constraints:");
+		int indxOfConstraintsUpper=  commandString.indexOf("Constraints:");
 		// Sorting puts the -1 entries for keywords that were not found first, so the first
 		// non-negative entry is the earliest keyword. For "x=1; onExit: y()" the sorted indices
-		// are {-1,-1,-1,5}, which returns 5. "onEvent" is matched without its colon.
-		final int [] indices = {indxOfOnEntry,indxOfOnExit,indxOfAction,indxOfOnEvent};
+		// are {-1,-1,-1,-1,-1,5}, which returns 5. "onEvent" is matched with its colon.
+		final int [] indices = {indxOfOnEntry,indxOfOnExit,indxOfAction,indxOfOnEvent,
+				indxOfConstraints,indxOfConstraintsUpper};
 		Arrays.sort(indices);
 		for(final int indx: indices) {
 			if(indx>=0)
@@ -207,10 +210,9 @@ public abstract class ParserBase implements ParserInterface {
                 }
             	if (ch==']')
                 {
-                    // The character after ']' is skipped unread, so input is expected in the form
-                    // "ev[x>0]/a()", giving event "ev", guard "x>0" and action "a()".
-                    i++; //-- skip "/"
-            		state=2;
+                    // Whitespace and an optional '/' after ']' are skipped, so input of the form
+                    // "ev[x>0]/a()" gives event "ev", guard "x>0" and action "a()".
+            		state=3;
                 }
             	break;
             case 2:
@@ -223,6 +225,11 @@ public abstract class ParserBase implements ParserInterface {
                 {
                     state=2;
                 }
+            	else if (!Character.isWhitespace(ch))
+            	{
+            		action=action+ch;
+            		state=2;
+            	}
             	break;
             default:
             	break;
