@@ -184,10 +184,10 @@ public class SCXMLParser extends ParserBase {
 		if (action != null)
 			transition.setAction(action);
 
-		if (isCond != null)
+		if (isCond != null && !isCond.equalsIgnoreCase("False"))
 			transition.setIsCondtion();
 
-		if (isExtDef != null) 
+		if (isExtDef != null && !isExtDef.equalsIgnoreCase("False"))
 			transition.setIsExternallyDefined();
 
 		if (from_hint != null)
