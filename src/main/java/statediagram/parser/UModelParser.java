@@ -33,8 +33,7 @@ public class UModelParser extends XMIParser
 	 * "stateheader:" index must win. For example, "a()stateheader: x" gives {-1, 8, -1, 3, -1},
 	 * which sorts to {-1, -1, -1, 3, 8}, so 3 is returned.
 	 */
-	@Override
-	int getNextKeywordIndx(String comment, int startIndex)
+	int getNextCommentKeywordIndx(String comment, int startIndex)
 	{
 		int numActionKW = comment.indexOf("action:");
 		int numHeadIndx = comment.indexOf("header:");
@@ -103,7 +102,7 @@ public class UModelParser extends XMIParser
 					String rest = txt2.substring("action:".length());
 
 					// check if there are more comments
-					int found = getNextKeywordIndx(rest, 0);
+					int found = getNextCommentKeywordIndx(rest, 0);
 
 					Comment c = new Comment(cmt);
 					// found is relative to rest, which no longer holds the leading keyword. The
@@ -129,7 +128,7 @@ public class UModelParser extends XMIParser
 					String rest = txt2.substring("header:".length());
 
 					// check if there are more comments
-					int found = getNextKeywordIndx(rest, 0);
+					int found = getNextCommentKeywordIndx(rest, 0);
 
 					Comment c = new Comment(cmt);
 					if (found < 0)
@@ -152,7 +151,7 @@ public class UModelParser extends XMIParser
 					String rest = txt2.substring("unknownStateHandler:".length());
 
 					// check if there are more comments
-					int found = getNextKeywordIndx(rest, 0);
+					int found = getNextCommentKeywordIndx(rest, 0);
 
 					Comment c = new Comment(cmt);
 					if (found < 0)
@@ -175,7 +174,7 @@ public class UModelParser extends XMIParser
 					String rest = txt2.substring("postAction:".length());
 
 					// check if there are more comments
-					int found = getNextKeywordIndx(rest, 0);
+					int found = getNextCommentKeywordIndx(rest, 0);
 
 					Comment c = new Comment(cmt);
 					if (found < 0)
@@ -198,7 +197,7 @@ public class UModelParser extends XMIParser
 					String rest = txt2.substring("stateheader:".length());
 
 					// check if there are more comments
-					int found = getNextKeywordIndx(rest, 0);
+					int found = getNextCommentKeywordIndx(rest, 0);
 
 					Comment c = new Comment(cmt);
 					if (found < 0)
@@ -426,6 +425,7 @@ public class UModelParser extends XMIParser
 	{
 		// The parameter named "return" supplies the return type, which stays "unknownType" if
 		// there is none. The body is always null here.
+		nextOperation:
 		for (Element objElem : rootNode.getChildren("ownedOperation"))
 		{
 			String name = objElem.getAttributeValue("name");
@@ -445,9 +445,9 @@ public class UModelParser extends XMIParser
 					{
 						System.err.println("Unknown data type for parameter '" + parameterName
 							+ "' used in operation. It is recommended to use own data types by adding and using 'primitive types' in your model. Do not use EAs built in data types.");
-						// This returns from the whole method. The current operation and every
-						// later ownedOperation are then not added.
-						return;
+						// The current operation is then not added. Later ownedOperations are
+						// still parsed.
+						continue nextOperation;
 					}
 					else
 					{
@@ -463,7 +463,7 @@ public class UModelParser extends XMIParser
 									.println("Unknown data type ("
 										+ dataType
 										+ ") used in operation. It is recommended to use own data types by adding and using 'primitive types' in your model. Do not use UModel's built in data types.");
-								return;
+								continue nextOperation;
 							}
 							else
 							{
