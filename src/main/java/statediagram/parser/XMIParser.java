@@ -107,7 +107,7 @@ public abstract class XMIParser extends ParserBase {
         UMLDataType dataType = new UMLDataType();
         dataType.isClass = isClass;
         // append the configured postfix to class types
-        if (isClass) {
+        if (isClass && e.getAttributeValue("name") != null) {
             dataType.name = e.getAttributeValue("name") +
                     Configuration.getInstance().getOtherClassInstanceAttributePostfix();
         } else {
@@ -521,7 +521,8 @@ public abstract class XMIParser extends ParserBase {
                         }
                     }
                 }
-                String str = content.replaceAll("&gt;", ">").replaceAll("&lt;", "<");
+                String str = content.replaceAll("&gt;", ">").replaceAll("&lt;", "<").replaceAll("&amp;",
+                        "&");
                 str = StringTools.changeEolEscapeSequence(str);
                 cppStateHeader = str;
             } else if (keyw.startsWith("action:")) {
@@ -1406,7 +1407,7 @@ public abstract class XMIParser extends ParserBase {
                 newState.setId(el.getAttributeValue("idref", this.xmi));
             } else if (name2 == "ownedComment") {
                 // a comment owned by a state is linked to that state
-                Comment c = addComment(rootNode);
+                Comment c = addComment(el);
                 c.idRef = newState.getId();
 
             } else if (name2 == "connection") {
