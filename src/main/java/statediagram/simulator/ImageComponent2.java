@@ -219,6 +219,7 @@ public class ImageComponent2 extends JComponent implements ActionListener {
 			Graphics g = bi.createGraphics();
 			// paint the background as white
 			g.drawImage(scaledImage, 0, 0, Color.WHITE, null);
+			g.dispose();
 
 			ImageSelection imgSel = new ImageSelection(bi);
 			// With a null owner, nothing is told when the clipboard contents are later replaced.
