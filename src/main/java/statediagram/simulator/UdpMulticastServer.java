@@ -33,7 +33,12 @@ public class UdpMulticastServer {
     	// arrive here.
     	clientSocket = new MulticastSocket(port); // must bind receive side
     	// A null interface lets the system choose the default network interface.
-    	clientSocket.joinGroup(new InetSocketAddress(mcastaddr, port),null);
+    	try {
+    		clientSocket.joinGroup(new InetSocketAddress(mcastaddr, port),null);
+    	} catch (IOException | RuntimeException e) {
+    		clientSocket.close();
+    		throw e;
+    	}
     	clientSocket.getInterface();
     }
 
@@ -45,8 +50,7 @@ public class UdpMulticastServer {
     	// The announcement goes to the group this socket has joined, so with loopback on,
     	// waitForEvent may return it too.
     	String encodedName = "__ANNOUNCE__:" + name;
-        try {
-            DatagramSocket dsocket = new DatagramSocket();
+        try (DatagramSocket dsocket = new DatagramSocket()) {
             InetAddress address = InetAddress.getByName(this.address);
             DatagramPacket _packet = new DatagramPacket(encodedName.getBytes(),
             		encodedName.getBytes().length, address, this.port);
