@@ -19,6 +19,9 @@ public class UdpServer {
     public void setPort(int userdefinedIPPort) throws IOException {
     	
         this.port = userdefinedIPPort;
+        if (socket != null) {
+            socket.close();
+        }
         socket = new DatagramSocket(this.port);
     }
 
