@@ -87,6 +87,8 @@ public class GraphvizJsonParser {
 		imageRect = scanBB(bb,true); 
 		
 		postProcessStates();
+		if (objects == null)
+			return;
 	
 		for (StateObject obj : objects) {
 			// If the graph name starts with "cluster", entries are appended. Otherwise each entry
