@@ -170,6 +170,7 @@ public class HsmSimulation2 {
             // tries its own transitions.
             processed |= simulate(event, child);
             if (processed) {
+              this.tabs = tabs - 1;
               return true;
             }
           }
@@ -180,11 +181,13 @@ public class HsmSimulation2 {
             trace("Processing possbile at state " + child + " :" + ((ti != null) ? ("yes") : ("no")));
             transferInfoSet.add(ti);
             this.performStateTransition(ti);
+            this.tabs = tabs - 1;
             return true;
           }
         }
       }
     }
+    this.tabs = tabs - 1;
     return processed;
   }
 
@@ -357,14 +360,16 @@ public class HsmSimulation2 {
       } else if (s.hasSubstate() && !isRegion) {
         if (m.getInitStateIncludingChoiceStateConsideringElsePath(s.getParent()).equals(s)) {
           IState initState = m.getInitStateIncludingChoiceStateConsideringElsePath(s);
-          innermostActive.add(initState);
+          if (!initState.hasSubstate() && !initState.hasRegions()) {
+            innermostActive.add(initState);
+          }
           descend = true;
         }
       } else if (isRegion) {
         descend = true;
 
         IState r = m.getInitStateIncludingChoiceStateConsideringElsePath(s);
-        if (!r.hasRegions()) {
+        if (!r.hasRegions() && !r.hasSubstate()) {
           innermostActive.add(r);
         }
       } else if (!s.hasRegions()) {
