@@ -120,6 +120,17 @@ class CommandLineTest {
 	}
 
 	@Test
+	void breadthFirstRoutesPrintAGuardWithAPercentSign() throws Exception {
+		Files.writeString(new File(dir, "tick.xml").toPath(), "<StateChart Version=\"1.0\"><InitState Id=\"I\"/>"
+				+ "<State Name=\"A\"/><State Name=\"B\"/><Transition FromState=\"I\" ToState=\"A\"/>"
+				+ "<Transition FromState=\"A\" ToState=\"B\" Event=\"evTick\" Guard=\"n % 2 == 0\"/>"
+				+ "<Transition FromState=\"B\" ToState=\"A\" Event=\"evBack\"/></StateChart>");
+		String out = codegen(null, "-c1", "-p", "SSC", "tick.xml").out;
+		assertTrue(out.contains("From 'A' taking event evTick[n % 2 == 0] ending in 'B'"), out);
+		assertTrue(new File(dir, "tick_tests.xls").isFile(), out);
+	}
+
+	@Test
 	void configurationFileGivenWithUChangesTheOutput() throws Exception {
 		oven();
 		Files.writeString(new File(dir, "my.cfg").toPath(), "EventDeclarationType=define\n");
@@ -140,5 +151,25 @@ class CommandLineTest {
 		String closing = out.substring(out.indexOf("msg: evClose"));
 		assertTrue(opening.contains("enterOpen();") && !opening.contains("leaveOpen"), out);
 		assertTrue(closing.contains("leaveOpen();"), out);
+	}
+
+	@Test
+	void failedGenerationExitsOneWithItsMessage() throws Exception {
+		oven();
+		CodegenProcess p = CodegenProcess.codegen(dir, null, "-A", "-p", "SSC", "oven.xml");
+		assertEquals(1, p.exitCode, p.toString());
+		assertTrue(p.err.contains("does not support code generation from activity diagrams"), p.toString());
+	}
+
+	@Test
+	void outputNameWithoutOIsTheModelNameUpToItsFirstDot() throws Exception {
+		File sub = new File(dir, "models.v1");
+		sub.mkdir();
+		Files.copy(new File("samples/oven.xml").toPath(), new File(sub, "oven.v2.xml").toPath());
+		codegen(null, "-p", "SSC", "./models.v1/oven.v2.xml");
+		assertTrue(new File(sub, "oven.c").isFile(), String.join(" ", sub.list()));
+		Files.writeString(new File(sub, "decls.h").toPath(), "extern int lamp, power; int doorClosed(void); void beep(void);\n");
+		CodegenProcess gcc = CodegenProcess.run(sub, null, "gcc", "-c", "-include", "decls.h", "oven.c");
+		assertEquals(0, gcc.exitCode, gcc.toString());
 	}
 }

@@ -114,4 +114,28 @@ class TargetLanguageTest {
 		assertEquals(0, p.exitCode, p.toString());
 		assertTrue(p.out.contains("Innermost active state is: Bright"), p.toString());
 	}
+
+	@Test
+	void rustStructTakesMacroFieldsBesideConfiguredAttributes() throws Exception {
+		Files.writeString(new File(dir, "attr.cfg").toPath(),
+				"INSTANCE_ATTRIBUTE_0=counter\nINSTANCE_ATTRIBUTE_TYPE_0=u32\nINSTANCE_ATTRIBUTE_DEFAULT_VALUE_0=7\n");
+		CodegenProcess g = CodegenProcess.codegen(dir, null, "-U", "attr.cfg", "-p", "SSC", "-l", "RUST", "-o", "lamp", model.getName());
+		assertEquals(0, g.exitCode, g.toString());
+		Files.writeString(new File(dir, "main.rs").toPath(), "include!(\"lamp.rs\");\ndef_fsm!(u8, u8, speed: u16 = 3);\n"
+				+ "fn main() { let mut m = Lamp::default();\n"
+				+ " for ev in [LampEvents::evOn, LampEvents::evToggle] { m.handle_event(ev, 0, 0); }\n"
+				+ " println!(\"{} {} {} {}\", m.state_var, m.state_varOn, m.speed, m.counter); }\n");
+		assertRuns("", "rustc", "-A", "warnings", "main.rs", "-o", "lamprs");
+		assertRuns("On Bright 3 7", "./lamprs");
+	}
+
+	@Test
+	void swiftWithoutEventsDeclaresTheNoMessageCase() throws Exception {
+		Files.writeString(new File(dir, "one.xml").toPath(), "<StateChart Version=\"1.0\"><InitState Id=\"I\"/><State Name=\"A\"/>"
+				+ "<Transition FromState=\"I\" ToState=\"A\"/></StateChart>");
+		CodegenProcess g = CodegenProcess.codegen(dir, null, "-p", "SSC", "-l", "SWIFT", "-o", "one", "one.xml");
+		assertEquals(0, g.exitCode, g.toString());
+		String swift = read("one.swift");
+		assertTrue(swift.contains("enum Events : Int {\n        case ONE_NO_MSG\n"), swift);
+	}
 }

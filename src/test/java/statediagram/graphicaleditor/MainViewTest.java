@@ -109,6 +109,34 @@ class MainViewTest {
 	}
 
 	@Test
+	void anEditAfterUndoDropsTheUndoneStep() throws Exception {
+		StateChartTree2 tree = find(view, StateChartTree2.class, t -> true);
+		for (String name : new String[] { "Waiting", "Other" }) {
+			onEdt(() -> {
+				tree.setSelectionRow(0);
+				return null;
+			});
+			SwingUtilities.invokeLater(() -> tree.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "insert_state")));
+			assertTrue(MainViewStarter.waitFor(() -> createDialog() != null, 10000), "no create state dialog");
+			onEdt(() -> {
+				CreateAndEditStatePanel dlg = createDialog();
+				find(dlg, JTextField.class, f -> true).setText(name);
+				find(dlg, JButton.class, b -> "OK".equals(b.getText())).doClick();
+				return null;
+			});
+			assertTrue(MainViewStarter.waitFor(() -> treeHasState(name), 10000), "the new state is not in the tree");
+			onEdt(() -> {
+				find(view, JButton.class, b -> "Undo".equals(b.getText())).doClick();
+				return null;
+			});
+		}
+		// Undoing the second edit returns to the model before it, which never had Waiting.
+		assertFalse(onEdt(() -> treeHasState("Waiting")));
+		assertFalse(onEdt(() -> treeHasState("Other")));
+		assertTrue(onEdt(() -> treeHasState("Busy")));
+	}
+
+	@Test
 	void editingAStateReplacesItsCode() throws Exception {
 		StateChartTree2 tree = find(view, StateChartTree2.class, t -> true);
 		onEdt(() -> {

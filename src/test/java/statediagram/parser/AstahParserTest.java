@@ -53,4 +53,18 @@ class AstahParserTest {
 		assertTrue(p.out.contains("Error: astah* projectNotFoundException"), p.toString());
 		assertFalse(new File(dir, "door.c").exists(), p.toString());
 	}
+
+	@Test
+	void noteOnTransitionKeepsItsEventAndAction() throws Exception {
+		File model = CodegenProcess.resource("models/astah_door.xml", dir);
+		String from = "Event=\"evOpen\" Action=\"printf(&quot;beep\\n&quot;);\"/>";
+		String text = Files.readString(model.toPath());
+		assertTrue(text.contains(from), from);
+		Files.writeString(model.toPath(), text.replace(from, from.replace("/>", "><Comment>opens the door</Comment></Transition>")));
+		CodegenProcess p = CodegenProcess.codegen(dir, null, "-p", "ASTAH", "-t", "ctrl:Door:Motion", "-l", "CX",
+				"-o", new File(dir, "door").getPath(), model.getName());
+		assertEquals(0, p.exitCode, p.toString());
+		String c = Files.readString(new File(dir, "door.c").toPath());
+		assertTrue(c.contains("(DOOR_EVENT_T)evOpen") && c.contains("printf(\"beep\\n\");"), c);
+	}
 }

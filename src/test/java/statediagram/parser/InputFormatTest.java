@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -58,5 +59,75 @@ class InputFormatTest {
 				+ " void beep(void); void stopTimer(void); int doorClosed(void);\n");
 		CodegenProcess gcc = CodegenProcess.run(dir, null, "gcc", "-c", "-include", "decls.h", "x.c");
 		assertEquals(0, gcc.exitCode, gcc.toString());
+	}
+
+	/** Copies models/sample into dir with texts replaced (from, to, ...), runs -p type -l CX and returns x.c. */
+	private String generate(String type, String classPath, String sample, String... fromTo) throws Exception {
+		File model = CodegenProcess.resource("models/" + sample, dir);
+		String text = Files.readString(model.toPath());
+		for (int i = 0; i < fromTo.length; i += 2) {
+			assertTrue(text.contains(fromTo[i]), fromTo[i]);
+			text = text.replace(fromTo[i], fromTo[i + 1]);
+		}
+		Files.writeString(model.toPath(), text);
+		List<String> args = new ArrayList<>(List.of("-p", type));
+		if (classPath != null)
+			args.addAll(List.of("-t", classPath));
+		args.addAll(List.of("-l", "CX", "-o", new File(dir, "x").getPath(), model.getPath()));
+		CodegenProcess p = CodegenProcess.codegen(dir, null, args.toArray(new String[0]));
+		assertEquals(0, p.exitCode, p.toString());
+		return Files.readString(new File(dir, "x.c").toPath());
+	}
+
+	@Test
+	void argoUmlClassInNestedPackageIsFound() throws Exception {
+		String code = generate("ARGOUML", "Model:Outer:Pkg:Oven", "parsers/argouml.xmi",
+				"<UML:Package xmi.id=\"p\" name=\"Pkg\">",
+				"<UML:Package xmi.id=\"po\" name=\"Outer\"><UML:Namespace.ownedElement><UML:Package xmi.id=\"p\" name=\"Pkg\">",
+				"</UML:Package>", "</UML:Package></UML:Namespace.ownedElement></UML:Package>");
+		assertTrue(code.contains("case Heating:"), code);
+	}
+
+	@Test
+	void metamillMetaElementWithPlainIdrefIsRead() throws Exception {
+		String code = generate("MM", "Pkg:Oven", "parsers/metamill.xmi", "<metaElement xmi:idref=\"s1\">", "<metaElement idref=\"s1\">");
+		assertTrue(code.contains("lampOff();"), code);
+	}
+
+	@Test
+	void cadifraTransitionTextWithBlanksAroundSlashGivesCleanAction() throws Exception {
+		String code = generate("CADIFRA", null, "parsers/cadifra.cdd", "evStart[doorClosed()]/beep();", "evStart[doorClosed()] / beep();");
+		assertTrue(code.contains("beep();") && !code.contains("/ beep();"), code);
+	}
+
+	@Test
+	void eaCommentOwnedByStateSetsItsCompartment() throws Exception {
+		String entry = "<entry xmi:type=\"uml:Activity\" xmi:id=\"e1\" name=\"lampOff();\"/>";
+		String code = generate("EA", "Pkg:Oven", "parsers/ea.xml", entry, entry
+				+ "<ownedComment xmi:type=\"uml:Comment\" xmi:id=\"cm1\" body=\"compartment:&#10;onExit: lampOn();\"/>");
+		assertTrue(code.contains("lampOn();"), code);
+	}
+
+	@Test
+	void sscTransitionMarkedNotConditionalStaysAnEvent() throws Exception {
+		String code = generate("SSC", null, "c_oven.xml", "Event=\"evStart\"/>",
+				"Event=\"evStart\" IsConditional=\"False\" IsExternallyDefined=\"False\"/>");
+		assertTrue(code.contains("msg==(X_EVENT_T)evStart"), code);
+	}
+
+	@Test
+	void umodelCompartmentSplitsAtStateKeywords() throws Exception {
+		String entry = "<entry xmi:type=\"uml:Activity\" xmi:id=\"e1\" name=\"lampOff();\"/>";
+		String code = generate("UMODEL", "Pkg:Oven", "parsers/umodel.xml", entry, entry + "<ownedComment xmi:type=\"uml:Comment\""
+				+ " xmi:id=\"cm1\" body=\"compartment:&#10;onExit: lampOn();&#10;onEvent: evTick/tick();\"/>");
+		assertTrue(code.contains("lampOn();") && code.contains("tick();") && !code.contains("onEvent:"), code);
+	}
+
+	@Test
+	void eaExtensionWithoutEntryCodeIsAccepted() throws Exception {
+		String code = generate("EA", "Pkg:Oven", "parsers/ea.xml", "</uml:Model>", "</uml:Model><xmi:Extension extender=\"Enterprise Architect\">"
+				+ "<elements><element xmi:idref=\"s1\" xmi:type=\"uml:State\" name=\"Idle\"><extendedProperties tagged=\"0\"/>"
+				+ "</element></elements></xmi:Extension>");
+		assertTrue(code.contains("lampOff();"), code);
 	}
 }

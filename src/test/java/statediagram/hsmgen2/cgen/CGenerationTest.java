@@ -204,4 +204,80 @@ class CGenerationTest {
 				}
 				""", "c_fan.c"));
 	}
+
+	@Test
+	void validateAcceptsOnlyModelledTransitions() throws Exception {
+		// 5 states, 3 transitions: the hash must not collide and Validate returns true for valid ones.
+		generate("c_val", "ValidationCall=yes\n");
+		String out = compileAndRun("""
+				#include <stdio.h>
+				#include "c_val_ext.h"
+				#include "c_val.h"
+				#include "c_val_dbg.h"
+				#include "c_val_validate.h"
+
+				void c_valValidationHandler(C_VAL_STATES_T from, C_VAL_STATES_T to, uint8_t machineId){
+				    (void)from; (void)to; (void)machineId;
+				}
+
+				int main(void){
+				    unsigned f, t;
+				    for(f = 0U; f < (unsigned)__C_VAL_LAST_STATE__; f++){
+				        for(t = 0U; t < (unsigned)__C_VAL_LAST_STATE__; t++){
+				            if(c_valValidate((uint16_t)f, (uint16_t)t)){
+				                printf("%s->%s\\n", c_valGetNameByState(f), c_valGetNameByState(t));
+				            }
+				        }
+				    }
+				    return 0;
+				}
+				""", "c_val.c", "c_val_validate.c");
+		assertEquals("Err->Err\nIdle->Run\nRun->Idle\n", out);
+	}
+
+	@Test
+	void optimizedExitCodeLeavesOnlyTheStatesEachTransitionLeaves() throws Exception {
+		// evX from S: g==1 goes down into P (only S is left), g==0 goes to Y (S, P and Q are left).
+		generate("c_deep", "OptimizeExitCode=yes\nReturnEventProcessed=yes\nMAX_MODEL_DEPTH_CX=5\n");
+		Files.writeString(new File(dir, "tr.h").toPath(), "void tr(const char* s);\n");
+		String out = compileAndRun("""
+				#include <stdio.h>
+				#include "c_deep_ext.h"
+				#include "c_deep.h"
+				#include "c_deep_dbg.h"
+
+				void tr(const char* s){ printf("%s ", s); }
+
+				int main(void){
+				    C_DEEP_INSTANCEDATA_T m = C_DEEP_INSTANCEDATA_INIT;
+				    m.g = 1U; c_deep(&m, evX);
+				    printf("%s\\n", c_deepGetNameByState(c_deepGetInnermostActiveState(&m)));
+				    m = (C_DEEP_INSTANCEDATA_T)C_DEEP_INSTANCEDATA_INIT;
+				    m.g = 0U; c_deep(&m, evX);
+				    printf("%s\\n", c_deepGetNameByState(c_deepGetInnermostActiveState(&m)));
+				    return 0;
+				}
+				""", "-include", "tr.h", "c_deep.c");
+		assertEquals("xS Z\nxS xP xQ Y\n", out);
+	}
+
+	@Test
+	void userAttributesFromUmlAreInitialisedInDeclarationOrder() throws Exception {
+		// a1 has aggregation none (not declared), a2 has multiplicity 1 (a scalar with default 7).
+		File xmi = CodegenProcess.resource("models/parsers/md_attributes.xml", dir);
+		CodegenProcess p = CodegenProcess.codegen(dir, null, "-p", "MD", "-t", "Model:Pkg:Oven", "-l", "CX",
+				"-o", new File(dir, "x").getPath(), xmi.getName());
+		assertEquals(0, p.exitCode, p.toString());
+		String out = compileAndRun("""
+				#include <stdio.h>
+				#include "x_ext.h"
+				#include "x.h"
+				int main(void){
+				    X_INSTANCEDATA_T m = X_INSTANCEDATA_INIT;
+				    printf("%u %u %u\\n", (unsigned)m.a2, (unsigned)m.a3, (unsigned)m.inst_id);
+				    return 0;
+				}
+				""");
+		assertEquals("7 9 0\n", out);
+	}
 }

@@ -92,7 +92,6 @@ class CppGenerationTest {
 
 	@Test
 	void machineWithoutStateClassesCompilesAndRuns() throws Exception {
-		// Inline state changes: with InlineChangeToStateCode=no the C++ output does not compile.
 		generate("InlineChangeToStateCode=yes\n", "-Trace");
 
 		assertFalse(new File(dir, "lampFactory.h").exists(), "factory only with SeparateStateClasses=yes");
@@ -139,5 +138,11 @@ class CppGenerationTest {
 		CodegenProcess run = CodegenProcess.run(dir, null, new File(dir, "lamp_test").getPath());
 		assertEquals("OK", run.out.strip(), run.toString());
 		assertEquals(0, run.exitCode, run.toString());
+	}
+
+	@Test
+	void machineWithChangeToStateFunctionsCompilesAndRuns() throws Exception {
+		generate("InlineChangeToStateCode=no\nSeparateStateClasses=yes\nCreateFactoryMethodsVirtual=yes\n");
+		compileAndRun("-DWITH_FACTORY");
 	}
 }
