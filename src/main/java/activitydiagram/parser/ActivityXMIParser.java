@@ -42,8 +42,8 @@ public abstract class ActivityXMIParser extends ActivityParser {
 	protected Element selectedClass = null;
 
 	protected void createNamespace(Element rootElement) {
-		uml = (Namespace) rootElement.getNamespace("uml");
-		xmi = (Namespace) rootElement.getNamespace("xmi");
+		uml = rootElement.getNamespace("uml");
+		xmi = rootElement.getNamespace("xmi");
 	}
 
 	protected abstract void parsePackageWithClassOfInterest(List<Element> classes, Element packElement, String className) throws CodegenException;

@@ -92,8 +92,8 @@ public class PathCoverageExcelWriter2 {
 
             // Only the first innermost active state on each side is used. An empty set makes
             // next() throw NoSuchElementException.
-            IState fromState = (IState) e.getFromInnermostActiveStates().iterator().next();
-            IState toState = (IState) e.getToInnermostActiveStates().iterator().next();
+            IState fromState = e.getFromInnermostActiveStates().iterator().next();
+            IState toState = e.getToInnermostActiveStates().iterator().next();
             String fromConst = collectConstraints(fromState);
             String toConst = collectConstraints(toState);
             if (Configuration.getInstance().isDebug()) {

@@ -759,7 +759,7 @@ public class HsmGen2 {
             } else if (leaf.hasRegions()) {
                 actionWriter.writeln( sceleton.commentBegin() + " calling region code" + sceleton.commentEnd(), indent + 2);
                 for( int index = 0; index < leaf.getRegions().size(); ++index){
-                    Region region = (Region) leaf.getRegions().get(index);
+                    Region region = leaf.getRegions().get(index);
                     actionWriter.writeln(sceleton.getRegionCall(model, region, machineName), indent + 2);
                 }
             }

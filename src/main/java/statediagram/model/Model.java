@@ -956,7 +956,7 @@ public class Model implements Serializable {
     List<Transition> tmp = new ArrayList<Transition>();
 
     while (itrator.hasNext()) {
-      Transition t = (Transition) itrator.next();
+      Transition t = itrator.next();
       String event = t.getEvent();
       if (event != null) {
         if (event.compareTo("") != 0) {

@@ -314,7 +314,7 @@ public class ArgoUMLParser extends XMIParser{
                      this.uml);
              if(annotatedElement != null) {
                  final Element ownedElement = 
-                 (Element)annotatedElement.getChildren().get(0);
+                 annotatedElement.getChildren().get(0);
                  comment.idRef = ownedElement.getAttributeValue("xmi.idref");
              }
              this.comments.add(comment);				
@@ -445,7 +445,7 @@ public class ArgoUMLParser extends XMIParser{
             else if(name.equals("Transition.source")){
                 // Only the first referenced vertex is used. Its idref becomes the source state id.
                 final Element ownedElement = 
-                    (Element)e.getChildren().get(0);
+                    e.getChildren().get(0);
                 if(ownedElement == null){
                 	throw new CodegenException("Transition source"
                 		+ " is not defined. Check your design!");
@@ -457,7 +457,7 @@ public class ArgoUMLParser extends XMIParser{
             else if(name.equals("Transition.target")){
                 // Only the first referenced vertex is used as the target.
                 final Element ownedElement = 
-                    (Element)e.getChildren().get(0);
+                    e.getChildren().get(0);
                 if(ownedElement == null){
                 	throw new CodegenException("Transition target"
                 		+ " is not defined. Check your design!");

@@ -203,11 +203,11 @@ public class AstahApiParser extends ParserBase{
 
 
 			if(isRoot){
-				((Tree)tree).addRootState(state);
+				tree.addRootState(state);
 			}
 			else{
 
-				((Tree)tree).addState(state);
+				tree.addState(state);
 				rootState.addChild(state);
 			}
 
@@ -343,7 +343,7 @@ public class AstahApiParser extends ParserBase{
 			}			
 			
 			if(Configuration.getInstance().isDebug()){
-				((Tree)this.rootTree).printTree();
+				this.rootTree.printTree();
 				System.out.println();
 
 				for(Transition trans:transitions){
@@ -463,12 +463,12 @@ public class AstahApiParser extends ParserBase{
 		Transition trans = new Transition(idAstah);
 		/*read out of comments first because if there is one present, the user likely supplied an attached description
 		 *containing the transitions event etc. If present, ignore the default behavior*/
-		IComment[] comments = ((ITransition)itrans).getComments();
+		IComment[] comments = itrans.getComments();
 
 		// Only the first comment is examined. When it starts with "transition:", the action, event, guard
 		// and inner flag of the model transition are not read.
-		if(comments.length!=0 && ((IComment)comments[0]).getBody().startsWith("transition:")){
-			String compartment = ((IComment)comments[0]).getBody();
+		if(comments.length!=0 && comments[0].getBody().startsWith("transition:")){
+			String compartment = comments[0].getBody();
 			System.out.println("Info: You have attached a comment to a transition. Only event definitions from this comments are used!");
 			// 11 is the length of "transition:", so only the text after the prefix is parsed.
 			parseTransitionText(compartment.substring(11), trans);  
@@ -527,7 +527,7 @@ public class AstahApiParser extends ParserBase{
 		// element is stored in stateMachineDgmParentMap.
 		diagrams=getAllStateMachineDiagrams(model,diagrams);
 		//cast to IStateMachineDiagram[]
-		return (IStateMachineDiagram[])diagrams.toArray(new IStateMachineDiagram[diagrams.size()]);
+		return diagrams.toArray(new IStateMachineDiagram[diagrams.size()]);
 	}
 
 	/** Recursively collects the state machine diagrams of an element, its owned elements and operations

@@ -60,7 +60,7 @@ public class EaParser extends XMIParser {
 	protected void parseExitPoint(Element eTransistions, ExitPoint exitPoint) {
 		List<Element> transitions = eTransistions.getChildren();
 		for (Iterator<Element> iterator2 = transitions.iterator(); iterator2.hasNext();) {
-			Element eExitPoint = (Element) iterator2.next();
+			Element eExitPoint = iterator2.next();
 			String name = eExitPoint.getName();
 			if (name.compareTo("incoming")==0) {
 				exitPoint.addIncomingTransition(eExitPoint.getAttributeValue("idref", xmi));
@@ -80,7 +80,7 @@ public class EaParser extends XMIParser {
 	protected void parseEntryPoint(Element eTransistions, EntryPoint entryPoint) {
 		List<Element> transitions = eTransistions.getChildren();
 		for (Iterator<Element> iterator2 = transitions.iterator(); iterator2.hasNext();) {
-			Element ePoint = (Element) iterator2.next();
+			Element ePoint = iterator2.next();
 			String name = ePoint.getName();
 			if (name.compareTo("incoming")==0) {
 				entryPoint.addIncomingTransition(ePoint.getAttributeValue("idref", xmi));
@@ -143,7 +143,7 @@ public class EaParser extends XMIParser {
 			parseEntryWorker( state, eEntry );
 		else {
 			for (Iterator<Element> iterator = ownedOperations.iterator(); iterator.hasNext();) {
-				Element eOperation = (Element) iterator.next();
+				Element eOperation = iterator.next();
 				parseEntryWorker( state, eOperation );
 			}
 		}
@@ -195,7 +195,7 @@ public class EaParser extends XMIParser {
 					"Internal error. Element==null in findTag()."
 					+ " Please submit a bug report.");
 		
-		List<Element> children = (List<Element>) node.getChildren();
+		List<Element> children = node.getChildren();
 		// Depth-first: a child's own idref is checked before its subtree, and earlier siblings'
 		// subtrees are searched before later siblings.
 		for ( Element child : children ) {
@@ -222,7 +222,7 @@ public class EaParser extends XMIParser {
 	@SuppressWarnings("unchecked")
 	public void findCode( Element node, String id, List<Element> childList ) throws IllegalArgumentException
 	{
-		List<Element> children = (List<Element>) node.getChildren();		
+		List<Element> children = node.getChildren();		
 		for ( Element child : children ) {
 			if ( child.getName().equals( id ) ) {
 				childList.add( child );
@@ -256,7 +256,7 @@ public class EaParser extends XMIParser {
 			parseExitWorker( state, eExit );
 		else {
 			for (Iterator<Element> iterator = ownedOperations.iterator(); iterator.hasNext();) {
-				Element eOperation = (Element) iterator.next();
+				Element eOperation = iterator.next();
 				parseExitWorker( state, eOperation );
 			}
 		}			
@@ -280,7 +280,7 @@ public class EaParser extends XMIParser {
 			parseDoWorker( state, eDo );
 		else {
 			for (Iterator<Element> iterator = ownedOperations.iterator(); iterator.hasNext();) {
-				Element eOperation = (Element) iterator.next();
+				Element eOperation = iterator.next();
 				parseDoWorker( state, eOperation );
 			}
 		}
@@ -304,7 +304,7 @@ public class EaParser extends XMIParser {
 		List<Element> bodyConditions = eDo.getChildren( "bodyCondition" );
 		String code = "";
 		for (Iterator<Element> iterator = bodyConditions.iterator(); iterator.hasNext();) {
-			Element eCode = (Element) iterator.next();
+			Element eCode = iterator.next();
 			Element eSpecification = eCode.getChild("specification");
 			if ( eSpecification != null ) {
 				String attribute = eSpecification.getAttributeValue("body");
@@ -322,7 +322,7 @@ public class EaParser extends XMIParser {
 	protected void parseTransitionDetails(Element t, Transition tr) {
 		List<Element> transitions = t.getChildren();
 		for (Iterator<Element> iterator2 = transitions.iterator(); iterator2.hasNext();) {
-			Element e = (Element) iterator2.next();
+			Element e = iterator2.next();
 			String name = e.getName();
 			if (name.compareTo("trigger")==0) {
 				tr.setTrigger(e.getAttributeValue("idref", xmi));
@@ -508,7 +508,7 @@ public class EaParser extends XMIParser {
 	{
 		// Only direct children of the package are examined, and children without xmi:type are
 		// skipped.
-		for ( Element child : ( List<Element> ) package_node.getChildren() ) {
+		for ( Element child : package_node.getChildren() ) {
 			String childType = child.getAttributeValue( "type", xmi );
 			String name = null;
 			if ( childType == null ) continue;
@@ -557,7 +557,7 @@ public class EaParser extends XMIParser {
 		helper.findElement( rootNode, "uml:Trigger", "packagedElement", triggerList );
 		helper.findElement( rootNode, "uml:Trigger", "ownedMember", triggerList );
 		for (Iterator<Element> iterator = ownedBehaviors.iterator(); iterator.hasNext();) {
-			Element behavior = (Element) iterator.next();
+			Element behavior = iterator.next();
 			String value = behavior.getAttributeValue("type", xmi);
 			// contains is used rather than equality, so any type string containing
 			// uml:StateMachine is accepted.

@@ -312,7 +312,7 @@ public class HsmSimulation2 {
     }
     if (!choice.getIncomingTransition().isEmpty()) {
       // we take always the first transitions
-      String incomingTransid = (String) choice.getIncomingTransition().get(0);
+      String incomingTransid = choice.getIncomingTransition().get(0);
       List<String> outgoingTransid = choice.getOutgoingTransitions();
       Transitions transitions = ti.modelStatesBelongTo.getTransitions();
       Transition incomingTransition = transitions.getTransitionFromId(incomingTransid);
@@ -496,7 +496,7 @@ public class HsmSimulation2 {
         handlingState = currentState;
         done = false;
       } else if (currentState.getParent().getName().compareTo("root") != 0 && !(currentState.getParent() instanceof RegionDecorator)) {
-        currentState = (IState) currentState.getParent();
+        currentState = currentState.getParent();
       } else {
         done = false;
       }

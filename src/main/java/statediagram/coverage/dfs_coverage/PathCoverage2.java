@@ -233,7 +233,7 @@ public class PathCoverage2 extends Coverage2 {
 		Map<String,Transition> htmap = new LinkedHashMap<String,Transition>();
 		Iterator<Transition> it = sorted.iterator();
 		while(it.hasNext()){
-			Transition t = (Transition)it.next();
+			Transition t = it.next();
 			if(htmap.containsKey(t.toStringWithOutAction())){
 				takenTransitions.add(t);
 				if(Configuration.getInstance().isVerbose()) {

@@ -199,7 +199,7 @@ private final DataStore dataStore;
 public DataFlavor[] getTransferDataFlavors() 
 {
     // A copy is returned so callers cannot replace entries in the array shared by this node.
-    return (DataFlavor[]) flavors.clone();
+    return flavors.clone();
 }
   
   public boolean isDataFlavorSupported( DataFlavor flavor ) 

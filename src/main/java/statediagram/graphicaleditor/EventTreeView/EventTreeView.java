@@ -71,7 +71,7 @@ public class EventTreeView extends JPanel {
 				if(selRow == -1) return;
 				
 				final DefaultMutableTreeNode node	= (DefaultMutableTreeNode) eventTree.getPathForLocation(e.getX(), e.getY()).getLastPathComponent();
-				final Object userObject				= (Object) node.getUserObject();
+				final Object userObject				= node.getUserObject();
 				
 				// Only a pure right click opens the menu; a new popup is built on each click and
 				// bound to the clicked node.

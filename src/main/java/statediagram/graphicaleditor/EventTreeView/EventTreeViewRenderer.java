@@ -20,7 +20,7 @@ public class EventTreeViewRenderer extends DefaultTreeCellRenderer {
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 		
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
-		Object someObject			= (Object) node.getUserObject();
+		Object someObject			= node.getUserObject();
 
 			setToolTipText(null);
 			// The root keeps its own text; it is a leaf when empty, so isRoot guards the cast.

@@ -197,7 +197,7 @@ public class JGen extends HsmGen2 {
             IState state;
             String stateName = null;
             while (it.hasNext()){
-                state = (IState)it.next();
+                state = it.next();
                 if(state.isInitial()){
                     continue;
                 }
@@ -367,7 +367,7 @@ public class JGen extends HsmGen2 {
                 
         eit = getEventStrings(model).iterator();
         while (eit.hasNext()) {
-            event = (String) eit.next();
+            event = eit.next();
             if (event.compareTo(machineName.toUpperCase() + "_NO_MSG") == 0){
                 noEventSpecified = 1;
             }
@@ -389,7 +389,7 @@ public class JGen extends HsmGen2 {
         IState state;
         
         while (sit.hasNext()) {
-            state = (IState) sit.next();
+            state = sit.next();
             if(state.getName() == null){
                 continue;
             }
@@ -412,7 +412,7 @@ public class JGen extends HsmGen2 {
         eit = getEventStrings(model).iterator();
         writer.writeln(writer.tab(indent) + "public enum Events  {");
         while (eit.hasNext()) {
-            event = (String) eit.next();
+            event = eit.next();
             if (event.compareTo(machineName.toUpperCase() + "_NO_MSG") == 0){
                 noEventSpecified = 1;
             }
@@ -435,7 +435,7 @@ public class JGen extends HsmGen2 {
          
         sit = states.iterator();
         while (sit.hasNext()) {
-            state = (IState) sit.next();
+            state = sit.next();
             if(state.getName() == null){
                 continue;
             }
@@ -455,7 +455,7 @@ public class JGen extends HsmGen2 {
         Iterator<IState> it = childNodes.iterator();
         IState stat;
         while (it.hasNext()){
-            stat = (IState) it.next();
+            stat = it.next();
             if(stat.getChildren().isEmpty()){
                 continue;
             }
@@ -479,7 +479,7 @@ public class JGen extends HsmGen2 {
         IState st;
 
         while (it.hasNext()){
-            st = (IState) it.next();
+            st = it.next();
             if(st.getChildren().isEmpty()){
                 continue;
             }

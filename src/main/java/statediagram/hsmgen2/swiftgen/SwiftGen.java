@@ -296,7 +296,7 @@ public class SwiftGen extends HsmGen2 {
 		 writer.writeln( writer.tab(tabLevel) + "enum Events : Int {");
 		 while(e.hasNext())
 		 {       
-			 String enumStr = (String)e.next();
+			 String enumStr = e.next();
 
 			 if(enumStr.compareTo(machineName.toUpperCase() +"_NO_MSG") == 0) {
 				 // we do not use an extra NO_MSG define as this token appears in the list
@@ -324,7 +324,7 @@ public class SwiftGen extends HsmGen2 {
 		 writer.writeln(writer.tab(tabLevel+2) + "switch self {");
 		 while(e.hasNext())
 		 {       
-			 String enumStr = (String)e.next();
+			 String enumStr = e.next();
 			 writer.writeln(writer.tab(tabLevel+3) + "case ." + enumStr + ":");
 			 writer.writeln(writer.tab(tabLevel+4) + "return \"" + enumStr +"\"");
 		 }
