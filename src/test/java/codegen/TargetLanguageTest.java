@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,8 +28,10 @@ class TargetLanguageTest {
 		model = CodegenProcess.resource("models/lang_lamp.xml", dir);
 	}
 
-	private String generate(String language, String out) throws Exception {
-		CodegenProcess p = CodegenProcess.codegen(dir, null, "-p", "SSC", "-l", language, "-o", out, model.getName());
+	private String generate(String language, String out, String... options) throws Exception {
+		List<String> args = new ArrayList<>(List.of(options));
+		args.addAll(List.of("-p", "SSC", "-l", language, "-o", out, model.getName()));
+		CodegenProcess p = CodegenProcess.codegen(dir, null, args.toArray(new String[0]));
 		assertEquals(0, p.exitCode, p.toString());
 		return p.out;
 	}
@@ -119,8 +123,7 @@ class TargetLanguageTest {
 	void rustStructTakesMacroFieldsBesideConfiguredAttributes() throws Exception {
 		Files.writeString(new File(dir, "attr.cfg").toPath(),
 				"INSTANCE_ATTRIBUTE_0=counter\nINSTANCE_ATTRIBUTE_TYPE_0=u32\nINSTANCE_ATTRIBUTE_DEFAULT_VALUE_0=7\n");
-		CodegenProcess g = CodegenProcess.codegen(dir, null, "-U", "attr.cfg", "-p", "SSC", "-l", "RUST", "-o", "lamp", model.getName());
-		assertEquals(0, g.exitCode, g.toString());
+		generate("RUST", "lamp", "-U", "attr.cfg");
 		Files.writeString(new File(dir, "main.rs").toPath(), "include!(\"lamp.rs\");\ndef_fsm!(u8, u8, speed: u16 = 3);\n"
 				+ "fn main() { let mut m = Lamp::default();\n"
 				+ " for ev in [LampEvents::evOn, LampEvents::evToggle] { m.handle_event(ev, 0, 0); }\n"

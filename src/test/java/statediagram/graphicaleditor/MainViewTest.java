@@ -66,8 +66,8 @@ class MainViewTest {
 		});
 	}
 
-	@Test
-	void aStateAddedInTheTreeIsSavedAndUndone() throws Exception {
+	/** Inserts a state below the first tree row through the tree's own action and its create dialog. */
+	private void insertState(String name) throws Exception {
 		StateChartTree2 tree = find(view, StateChartTree2.class, t -> true);
 		onEdt(() -> {
 			tree.setSelectionRow(0);
@@ -78,11 +78,16 @@ class MainViewTest {
 		assertTrue(MainViewStarter.waitFor(() -> createDialog() != null, 10000), "no create state dialog");
 		onEdt(() -> {
 			CreateAndEditStatePanel dlg = createDialog();
-			find(dlg, JTextField.class, f -> true).setText("Waiting");
+			find(dlg, JTextField.class, f -> true).setText(name);
 			find(dlg, JButton.class, b -> "OK".equals(b.getText())).doClick();
 			return null;
 		});
-		assertTrue(MainViewStarter.waitFor(() -> treeHasState("Waiting"), 10000), "the new state is not in the tree");
+		assertTrue(MainViewStarter.waitFor(() -> treeHasState(name), 10000), "the new state is not in the tree");
+	}
+
+	@Test
+	void aStateAddedInTheTreeIsSavedAndUndone() throws Exception {
+		insertState("Waiting");
 
 		onEdt(() -> {
 			MainViewStarter.menuItem(view, "Save").doClick();
@@ -110,21 +115,8 @@ class MainViewTest {
 
 	@Test
 	void anEditAfterUndoDropsTheUndoneStep() throws Exception {
-		StateChartTree2 tree = find(view, StateChartTree2.class, t -> true);
 		for (String name : new String[] { "Waiting", "Other" }) {
-			onEdt(() -> {
-				tree.setSelectionRow(0);
-				return null;
-			});
-			SwingUtilities.invokeLater(() -> tree.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "insert_state")));
-			assertTrue(MainViewStarter.waitFor(() -> createDialog() != null, 10000), "no create state dialog");
-			onEdt(() -> {
-				CreateAndEditStatePanel dlg = createDialog();
-				find(dlg, JTextField.class, f -> true).setText(name);
-				find(dlg, JButton.class, b -> "OK".equals(b.getText())).doClick();
-				return null;
-			});
-			assertTrue(MainViewStarter.waitFor(() -> treeHasState(name), 10000), "the new state is not in the tree");
+			insertState(name);
 			onEdt(() -> {
 				find(view, JButton.class, b -> "Undo".equals(b.getText())).doClick();
 				return null;

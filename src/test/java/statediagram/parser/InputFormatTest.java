@@ -38,17 +38,7 @@ class InputFormatTest {
 		"MM,       Pkg:Oven,       metamill.xmi",
 		"StarUML,  Pkg:Oven,       staruml.xmi" })
 	void sampleIsReadIntoCompilableC(String type, String classPath, String sample) throws Exception {
-		File model = CodegenProcess.resource("models/parsers/" + sample, dir);
-		List<String> args = new ArrayList<>(List.of("-p", type));
-		if (classPath != null)
-			args.addAll(List.of("-t", classPath));
-		args.addAll(List.of("-l", "CX", "-o", new File(dir, "x").getPath(), model.getPath()));
-
-		CodegenProcess p = CodegenProcess.codegen(dir, null, args.toArray(new String[0]));
-		assertEquals(0, p.exitCode, p.toString());
-		File c = new File(dir, "x.c");
-		assertTrue(c.isFile(), "no x.c written\n" + p);
-		String code = Files.readString(c.toPath());
+		String code = generate(type, classPath, "parsers/" + sample);
 		for (String state : List.of("Idle", "Cooking", "Heating", "Holding"))
 			assertTrue(code.contains("case " + state + ":"), "state " + state + " missing in\n" + code);
 		for (String text : List.of("evStart", "evHot", "evStop", "doorClosed()", "beep();", "stopTimer();",
@@ -76,7 +66,9 @@ class InputFormatTest {
 		args.addAll(List.of("-l", "CX", "-o", new File(dir, "x").getPath(), model.getPath()));
 		CodegenProcess p = CodegenProcess.codegen(dir, null, args.toArray(new String[0]));
 		assertEquals(0, p.exitCode, p.toString());
-		return Files.readString(new File(dir, "x.c").toPath());
+		File c = new File(dir, "x.c");
+		assertTrue(c.isFile(), "no x.c written\n" + p);
+		return Files.readString(c.toPath());
 	}
 
 	@Test
