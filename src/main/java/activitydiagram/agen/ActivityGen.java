@@ -76,17 +76,11 @@ public class ActivityGen {
       }
       writer.writeln("case " + unique + ":", i);
       i++;
-      // generateContent returns true only when the node has no outgoing edge.
-      if (!generateContent(node, model, i, writer, sceleton)) {
-        writer.writeln("break;", i);
-        i--;
-        writer.writeln("");
-      } else {// we arrive here if the node has no outgoing edges
-        writer.writeln("break;", i);
-        i--;
-        writer.writeln("");
-        continue;
-      }
+      // Every case ends with a break, also for a node without outgoing edges.
+      generateContent(node, model, i, writer, sceleton);
+      writer.writeln("break;", i);
+      i--;
+      writer.writeln("");
     }
     /*
      * Print out all activity nodes which call other submachines
