@@ -33,7 +33,7 @@ public class Junctions extends ArrayList<Junction> {
 		for (Junction junction : this) {
 			for (String tid : junction.getIncomingTransitionIds()) {
 				Transition trans = diag.getTransitions().getTransitionFromId(tid);
-				IState source = diag.getStateFromId(trans.getToId());
+				IState source = diag.getStateFromId(trans.getFromId());
 				if ((source instanceof Choice) || (source instanceof Junction)) {
 					CodegenException e = new CodegenException(
 							"M1046: The transitions entering a junction must not start at another pseudostate (e.g. a choice).");

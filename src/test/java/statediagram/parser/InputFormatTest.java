@@ -93,6 +93,27 @@ class InputFormatTest {
 	}
 
 	@Test
+	void cadifraJunctionJoinsItsIncomingTransitionsButNotOneFromAChoice() throws Exception {
+		String t5 = "<Transition id=\"t5\">";
+		String code = generate("CADIFRA", null, "parsers/cadifra.cdd", t5, "<State id=\"j1\"><Text>(j1)</Text></State>"
+				+ cadifraTransition("t6", "s1", "j1", "evGo") + cadifraTransition("t7", "j1", "s2", "/joined();") + t5);
+		assertTrue(code.contains("joined();"), code);
+
+		// The same junction entered from a choice breaks the junction rules
+		File model = new File(dir, "cadifra.cdd");
+		Files.writeString(model.toPath(), Files.readString(model.toPath()).replace(cadifraTransition("t6", "s1", "j1", "evGo"),
+				"<State id=\"c1\"><Text>&lt;c1&gt;</Text></State>" + cadifraTransition("t6", "s1", "c1", "evGo")
+						+ cadifraTransition("t8", "c1", "j1", "[a()]") + cadifraTransition("t9", "c1", "s2", "[else]")));
+		CodegenProcess p = CodegenProcess.codegen(dir, null, "-p", "CADIFRA", "-l", "CX", "-o", new File(dir, "y").getPath(), model.getPath());
+		assertTrue(p.exitCode != 0 && p.toString().contains("M1046"), p.toString());
+	}
+
+	private static String cadifraTransition(String id, String from, String to, String text) {
+		return "<Transition id=\"" + id + "\"><End Type=\"1\" State=\"" + from + "\"/><End Type=\"2\" State=\"" + to
+				+ "\"/><Segment><Anchor><FreeText><Text>" + text + "</Text></FreeText></Anchor></Segment></Transition>";
+	}
+
+	@Test
 	void eaCommentOwnedByStateSetsItsCompartment() throws Exception {
 		String entry = "<entry xmi:type=\"uml:Activity\" xmi:id=\"e1\" name=\"lampOff();\"/>";
 		String code = generate("EA", "Pkg:Oven", "parsers/ea.xml", entry, entry

@@ -112,10 +112,13 @@ class CppGenerationTest {
 		File model = CodegenProcess.resource("models/cpp_lamp.xml", dir);
 		Files.writeString(new File(dir, "cpp.cfg").toPath(), config);
 
-		List<String> args = new ArrayList<>(Arrays.asList("-p", "SSC", "-l", "CPPX", "-U", "cpp.cfg"));
+		List<String> args = new ArrayList<>(Arrays.asList("-p", "SSC", "-l", "CPPX", "-U", new File(dir, "cpp.cfg").getPath()));
 		args.addAll(Arrays.asList(extraArgs));
-		args.addAll(Arrays.asList("-o", new File(dir, "lamp").getPath(), model.getName()));
-		CodegenProcess p = CodegenProcess.codegen(dir, null, args.toArray(new String[0]));
+		args.addAll(Arrays.asList("-o", new File(dir, "lamp").getPath(), model.getPath()));
+		// Run from another folder: every file must follow -o, the state class files too.
+		File work = new File(dir, "work");
+		work.mkdir();
+		CodegenProcess p = CodegenProcess.codegen(work, null, args.toArray(new String[0]));
 		assertEquals(0, p.exitCode, p.toString());
 		for (String name : new String[] { "lamp.cpp", "lamp.h", "lamp_ext.h" }) {
 			assertTrue(new File(dir, name).exists(), name + " missing\n" + p);
