@@ -40,7 +40,7 @@ public class CppGenStateClassWriter extends HsmGen2 {
 				}
 			} else {
 				try {
-					generateStateClasses(outputPath, fsmName, testFile, testdata);
+					generateStateClasses(new File(outputPath).getParentFile(), fsmName, testFile, testdata);
 				} catch (IOException ex) {
 					throw new CodegenException("Error in generating the state class files\n");
 				}
@@ -153,7 +153,7 @@ public class CppGenStateClassWriter extends HsmGen2 {
 	}
 
 	
-	private void generateStateClasses(String outputPath, String fsmName, String testFile, Model testdata) throws IOException {
+	private void generateStateClasses(File folder, String fsmName, String testFile, Model testdata) throws IOException {
 		
 		ISceleton sceleton = new CppSceleton();
 		int sc = 0;
@@ -172,8 +172,8 @@ public class CppGenStateClassWriter extends HsmGen2 {
 				final String cppName = state.getName() + "State.cpp";
 				final String hName = state.getName() + "State.h";
 
-				File cppFile = new File(new File(outputPath).getParentFile(), cppName);
-				File hFile = new File(new File(outputPath).getParentFile(), hName);
+				File cppFile = new File(folder, cppName);
+				File hFile = new File(folder, hName);
 
 				try (FileWriter cppW = new FileWriter(cppFile);
 					FileWriter hW = new FileWriter(hFile)) {
